@@ -1,0 +1,8 @@
+package com.dalbetia.smart_healthcare
+
+/**
+ * A no-op action whose invoke does nothing and returns Unit.
+ */
+internal object AlertDialogActivityBluetoothOff : () -> Unit {
+    override fun invoke() = Unit
+}

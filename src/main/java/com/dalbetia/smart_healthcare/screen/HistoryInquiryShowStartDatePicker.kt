@@ -1,0 +1,15 @@
+package com.dalbetia.smart_healthcare.screen
+
+import com.dalbetia.smart_healthcare.model.AppState
+
+internal class HistoryInquiryShowStartDatePicker(
+    private val state: AppState,
+    private val inquiryState: HistoryInquiry.InquiryState,
+) : () -> Unit {
+    override fun invoke() {
+        // Opens the picker at the current start date and stores the picked value back.
+        state.setShowDatePicker(inquiryState.startDate.value) {
+            inquiryState.setStartDate(it)
+        }
+    }
+}

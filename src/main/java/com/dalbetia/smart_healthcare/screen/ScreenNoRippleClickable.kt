@@ -1,0 +1,18 @@
+package com.dalbetia.smart_healthcare.screen
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.composed
+
+/**
+ * Consumes taps without a ripple. The remembered interaction source survives recomposition. The
+ * click only logs.
+ */
+internal fun Modifier.screenNoRippleClickable() = composed {
+    clickable(
+        interactionSource = remember { MutableInteractionSource() },
+        indication = null
+    ) { println("leetek_log:: clear Focus") }
+}
