@@ -29,13 +29,14 @@ class AlertDialogActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // A missing intent or extra gives 0, and 0 or any value outside 2..5 matches no branch
+        // A missing intent or extra gives 0, and 0 or any value outside 1..5 matches no branch
         // below, so the content stays empty.
         val type = intent?.getIntExtra("type", 0) ?: 0
         setContent {
             // Each branch passes the same number to BaseDialog as its type, so close() reports the
             // value that launched this activity.
             when (type) {
+                Define.POPUP_BLUETOOTH_OFF -> BluetoothOff()
                 2 -> Warning()
                 3 -> WarningClear()
                 4 -> ChangePosition()
@@ -56,13 +57,10 @@ class AlertDialogActivity : ComponentActivity() {
     @Composable
     fun BluetoothOff() {
         AlertDialog(
-            onDismissRequest = {
-            },
+            onDismissRequest = AlertDialogActivityBluetoothOff,
             confirmButton = {
                 Button(
-                    onClick = {
-                        close(Define.POPUP_BLUETOOTH_OFF)
-                    }
+                    onClick = AlertDialogActivityBluetoothOff2(this@AlertDialogActivity)
                 ) {
                     Text(text = "Yes", color = Color.White
                     )
@@ -70,9 +68,7 @@ class AlertDialogActivity : ComponentActivity() {
             },
             dismissButton = {
                 Button(
-                    onClick = {
-                        close(Define.POPUP_BLUETOOTH_OFF)
-                    }
+                    onClick = AlertDialogActivityBluetoothOff3(this@AlertDialogActivity)
                 ) {
                     Text(text = "No", color = Color.White
                     )

@@ -68,7 +68,7 @@ class BluetoothLeService : Service() {
         println("leetek_log:: BluetoothLeService onCreate")
 
         // 블루투스 어댑터를 가져옴
-        bluetoothAdapter = getSystemService(BluetoothManager::class.java).adapter
+        bluetoothAdapter = getSystemService(BluetoothManager::class.java)?.adapter
 
         // 블루투스를 지원하지 않는 디바이스
         if (bluetoothAdapter == null) {
@@ -118,7 +118,7 @@ class BluetoothLeService : Service() {
         bluetoothAdapter?.let {
             if (!it.isEnabled) {
                 println("leetek_log:: 블루투스가 꺼져 있음.")
-                App.getInstance().showDialog(1)
+                App.instance.showDialog(1)
             }
         }
     }
@@ -377,8 +377,8 @@ class BluetoothLeService : Service() {
                 deviceName.value = remoteDevice.name ?: "이름 없음"
             }
             state?.deviceAddress = remoteDevice.address
-            App.getInstance().prefs.setDeviceName(remoteDevice.name ?: "이름 없음")
-            App.getInstance().prefs.setDeviceAddress(remoteDevice.address)
+            App.instance.prefs.deviceName = remoteDevice.name ?: "이름 없음"
+            App.instance.prefs.deviceAddress = remoteDevice.address
 
             bluetoothGatt = remoteDevice.connectGatt(
                 App.context(),
@@ -490,7 +490,7 @@ class BluetoothLeService : Service() {
                         // notification. rtcCheckTime marks it as pending, and the 14-digit time
                         // uses the default time zone.
                         val timeInMillis = Calendar.getInstance().timeInMillis
-                        state?.setRtcCheckTime(timeInMillis)
+                        state?.rtcCheckTime = timeInMillis
                         state?.bleService?.write("Time;${SimpleDateFormat("yyyyMMddHHmmss").format(timeInMillis)}")
                     }
                 }
@@ -596,17 +596,17 @@ class BluetoothLeService : Service() {
                     }
 
                     state?.let {
-                        it.setTimeSendOk(true)
+                        it.timeSendOk = true
                         // Zero marks the Time command as answered and stops the 5 s resend in the
                         // Cur branch.
-                        it.setRtcCheckTime(0)
+                        it.rtcCheckTime = 0
 
                         // 조회 시작 날짜, 시간 추가
                         val timeInMillis = Calendar.getInstance().timeInMillis
                         // Today's query is appended, but the head of the queue is sent, so an
                         // earlier unanswered query goes out first.
                         it.historyQueryList.add("History;${SimpleDateFormat("yyyyMMdd").format(timeInMillis)}")
-                        it.setQueryStartTime(timeInMillis)
+                        it.queryStartTime = timeInMillis
 
                         write(it.historyQueryList[0])
                     }
@@ -614,7 +614,7 @@ class BluetoothLeService : Service() {
                 msg.contains("History") -> {
                     val size = data.size
                     state?.log?.let {
-                        it.value = "History => size: $size, data -> ${toHex(data)}"
+                        it.value = "History => size: $size, data -> ${data.toHex()}"
                     }
 
                     val msgTemp: String =
@@ -683,7 +683,7 @@ class BluetoothLeService : Service() {
                     if (state?.rtcCheckTime != 0L) {
                         val timeInMillis = Calendar.getInstance().timeInMillis
                         if (timeInMillis - (state?.rtcCheckTime ?: 0L) > 5000) {
-                            state?.setRtcCheckTime(timeInMillis)
+                            state?.rtcCheckTime = timeInMillis
                             write("Time;${SimpleDateFormat("yyyyMMddHHmmss").format(timeInMillis)}")
                         }
                     }
@@ -697,10 +697,10 @@ class BluetoothLeService : Service() {
                             state?.historyQueryList?.let {
                                 if (it.size > 0) {
                                     write(it[0])
-                                    state?.setQueryStartTime(Calendar.getInstance().timeInMillis)
+                                    state?.queryStartTime = Calendar.getInstance().timeInMillis
                                     state?.sendHistoryQuery()
                                 } else {
-                                    state?.setQueryStartTime(0)
+                                    state?.queryStartTime = 0
                                 }
                             }
                         }
@@ -770,7 +770,7 @@ class BluetoothLeService : Service() {
                 // value fills in the clear time on the latest record, if one exists.
                 if (sensorAlarmStatus == 1) {
                     // 배변 감지 이력 저장
-                    AppDatabase.getInstance(App.getInstance())?.defecationDao()
+                    AppDatabase.getInstance(App.instance)?.defecationDao()
                         ?.insert(
                             TblDefecation(
                                 0,
@@ -781,18 +781,19 @@ class BluetoothLeService : Service() {
                         )
 
                     // 배변 감지 팝업 노출
-                    App.getInstance().showDialog(2)
+                    App.instance.showDialog(2)
+                    detection()
                 } else {
                     val lastDefecation =
-                        AppDatabase.getInstance(App.getInstance())?.defecationDao()?.getLast()
+                        AppDatabase.getInstance(App.instance)?.defecationDao()?.getLast()
                     if (lastDefecation != null) {
                         lastDefecation.clearDate = databaseDateFormat.format(timeInMillis)
-                        AppDatabase.getInstance(App.getInstance())?.defecationDao()
+                        AppDatabase.getInstance(App.instance)?.defecationDao()
                             ?.update(lastDefecation)
                     }
 
                     // 배변 감지 팝업 닫기
-                    App.getInstance().showDialog(3)
+                    App.instance.showDialog(3)
                 }
             }
             isUpdate = true
@@ -802,7 +803,7 @@ class BluetoothLeService : Service() {
         // 다중알람 확인 (두 번째 글자)
         if (list[5].length > 1) {
             if (list[5].substring(1, 2).toInt() == 1) {
-                App.getInstance().showDialog(5)
+                App.instance.showDialog(5)
             }
         }
 
@@ -827,23 +828,23 @@ class BluetoothLeService : Service() {
 
         // 배변유무기반센서 알람음
         val basedOnDefecationSensor = list[7].toInt()
-        state?.setBasedOnDefecationSensor(basedOnDefecationSensor)
+        state?.basedOnDefecationSensor = basedOnDefecationSensor
 
         // 센서 알람 인식 횟수
         val sensorAlarmRecognitionCount = list[8].toInt()
-        state?.setSensorAlarmRecognitionCount(sensorAlarmRecognitionCount)
+        state?.sensorAlarmRecognitionCount = sensorAlarmRecognitionCount
 
         // 배변감지음
         val defecationSound = list[9].toInt()
-        state?.setDefecationSound(defecationSound)
+        state?.defecationSound = defecationSound
 
         // 분실 알람음
         val lostAlarmSound = list[10].toInt()
-        state?.setLostAlarmSound(lostAlarmSound)
+        state?.lostAlarmSound = lostAlarmSound
 
         // 알람 볼륨
         val emergencyBellVolume = list[11].toInt()
-        state?.setEmergencyBellVolume(emergencyBellVolume)
+        state?.emergencyBellVolume = emergencyBellVolume
 
         // While a history inquiry runs, the progress flag is left for checkHistoryQuery to clear
         // once the query queue is empty.
@@ -991,7 +992,7 @@ class BluetoothLeService : Service() {
                 state?.detectionClearAfterTimer?.let { value1 ->
                     value1.value = ((Calendar.getInstance().timeInMillis - cal.timeInMillis) / 1000).toInt()
                 }
-                state?.setDetectionClearTime(cal.timeInMillis)
+                state?.detectionClearTime = cal.timeInMillis
             } else {
                 cal[Calendar.HOUR_OF_DAY] = hour.toInt()
                 cal[Calendar.MINUTE] = minute.toInt()
@@ -1007,7 +1008,7 @@ class BluetoothLeService : Service() {
                 state?.detectionAfterTimer?.let { value1 ->
                     value1.value = ((Calendar.getInstance().timeInMillis - cal.timeInMillis) / 1000).toInt()
                 }
-                state?.setDetectionTime(cal.timeInMillis)
+                state?.detectionTime = cal.timeInMillis
             }
         }
     }
@@ -1023,11 +1024,11 @@ class BluetoothLeService : Service() {
                 list.remove(title)
                 if (list.size > 0) {
                     write(list[0])
-                    it.setQueryStartTime(Calendar.getInstance().timeInMillis)
+                    it.queryStartTime = Calendar.getInstance().timeInMillis
                     it.sendHistoryQuery()
                 } else {
                     it.isProgress.value = false
-                    it.setQueryStartTime(0)
+                    it.queryStartTime = 0
                 }
             }
         }

@@ -54,7 +54,7 @@ class MainActivity : ComponentActivity() {
             // any other binder would throw here.
             val binder = service as BluetoothLeService.LocalBinder
             state?.bleService = binder.getService()
-            state?.bleService?.setState(state)
+            state?.bleService?.state = state
 
             // Discovery only starts when both the stored device name and address are non-empty, so
             // a fresh install waits for the user to register a device.
@@ -65,7 +65,7 @@ class MainActivity : ComponentActivity() {
                 state?.isProgress?.value = true
             }
 
-            state?.service = true
+            state?.isService = true
         }
 
         override fun onServiceDisconnected(className: ComponentName) {
@@ -73,7 +73,7 @@ class MainActivity : ComponentActivity() {
 
             // bleService is cleared so onResume skips checkBluetooth until the service binds
             // again.
-            state?.service = false
+            state?.isService = false
             state?.bleService = null
         }
     }
@@ -209,7 +209,7 @@ class MainActivity : ComponentActivity() {
         super.onResume()
 
         // The running flag is true only between onResume and onPause.
-        App.instance.running = true
+        App.instance.isRunning = true
 
         // The Bluetooth state is checked again each time the activity returns to the foreground,
         // once the service is bound.
@@ -221,7 +221,7 @@ class MainActivity : ComponentActivity() {
         println("leetek_log:: MainActivity onPause")
         super.onPause()
 
-        App.instance.running = false
+        App.instance.isRunning = false
     }
 
     // 종료 시점

@@ -4,7 +4,7 @@ import com.dalbetia.smart_healthcare.model.AppState
 import java.util.Timer
 import java.util.TimerTask
 
-private class BluetoothSearchAction(
+internal class BluetoothSearchAction(
     private val settingState: RegistrationSetting.SettingState,
     private val appState: AppState,
     private val bluetoothDiscovery: () -> Unit

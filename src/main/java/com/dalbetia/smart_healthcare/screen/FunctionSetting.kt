@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.sp
 import com.dalbetia.smart_healthcare.App
 import com.dalbetia.smart_healthcare.R
 import com.dalbetia.smart_healthcare.model.AppState
+import com.dalbetia.smart_healthcare.noRippleClickable
 import com.dalbetia.smart_healthcare.ui.theme.baseColor
 import com.dalbetia.smart_healthcare.ui.theme.bgColor
 import com.dalbetia.smart_healthcare.ui.theme.lineColor
@@ -51,7 +52,7 @@ class FunctionSetting {
      * Screen-local copies of the five settings. The cards read these, and the popup's confirm
      * updates them, so a new value shows as soon as it is sent.
      */
-    private class SettingState(
+    internal class SettingState(
         val basedOnDefecationSensor: MutableIntState,
         val sensorAlarmRecognitionCount: MutableIntState,
         val defecationSound: MutableIntState,
@@ -85,11 +86,7 @@ class FunctionSetting {
 
         // 현재 설정값 불러오기
         LaunchedEffect(Unit) {
-            s.basedOnDefecationSensor.value = state.basedOnDefecationSensor.value
-            s.sensorAlarmRecognitionCount.value = state.sensorAlarmRecognitionCount.value
-            s.defecationSound.value = state.defecationSound.value
-            s.lostAlarmSound.value = state.lostAlarmSound.value
-            s.emergencyBellVolume.value = state.emergencyBellVolume.value
+            syncSettingState(s, state)
         }
 
         // 전체를 클릭 재활성화 방지
@@ -460,9 +457,7 @@ class FunctionSetting {
                         modifier = Modifier
                             .size(26.67.dp)
                             .clip(CircleShape)
-                            .clickable {
-                                state.isSettingPopup.value = false
-                            },
+                            .clickable(onClick = FunctionSettingStopSoundDismiss(state)),
                         contentScale = ContentScale.Fit
                     )
                 }
@@ -483,9 +478,7 @@ class FunctionSetting {
                         ) {
                             Row(modifier = Modifier
                                 .fillMaxSize()
-                                .clickable {
-                                    selectedItem.value = i
-                                },
+                                .clickable(onClick = FunctionSettingSelectSound(idx, i, selectedItem)),
                                 horizontalArrangement = Arrangement.Start,
                                 verticalAlignment =  Alignment.CenterVertically
                             ) {
@@ -596,7 +589,7 @@ class FunctionSetting {
      * same figure as the list (7 shows 700) and sends "Level;7". It closes the popup itself
      * because the dialog path returns before the close in the confirm handler.
      */
-    private fun writeBasedOnDefecationSensor(settingState: SettingState, state: AppState, selected: Int, write: (String) -> Unit) {
+    internal fun writeBasedOnDefecationSensor(settingState: SettingState, state: AppState, selected: Int, write: (String) -> Unit) {
         settingState.basedOnDefecationSensor.value = selected * 100
         write("Level;$selected")
         state.isSettingPopup.value = false

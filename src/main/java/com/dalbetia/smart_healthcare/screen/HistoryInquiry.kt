@@ -35,12 +35,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalbetia.smart_healthcare.R
 import com.dalbetia.smart_healthcare.model.AppState
-import com.dalbetia.smart_healthcare.ui.theme.Typography
+import com.dalbetia.smart_healthcare.noRippleClickable
 import com.dalbetia.smart_healthcare.ui.theme.baseColor
 import com.dalbetia.smart_healthcare.ui.theme.bgColor
 import com.dalbetia.smart_healthcare.ui.theme.lineColor
 import com.dalbetia.smart_healthcare.ui.theme.logoBgColor
 import com.dalbetia.smart_healthcare.ui.theme.textColor
+import com.dalbetia.smart_healthcare.ui.theme.typography
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -87,14 +88,14 @@ class HistoryInquiry {
         // While history mode is off, nothing below runs, so the remembered state and the effect
         // leave composition. Turning the mode on again restarts both dates at the current time and
         // reloads the history.
-        if(!state.isHistoryInquiry().value) return
+        if(!state.isHistoryInquiry.value) return
 
         val inquiryState = rememberState()
 
         // With the Unit key, the history loads once each time this screen enters composition, not
         // on every recomposition.
         LaunchedEffect(Unit) {
-            loadHistory(state)
+            historyInquiryScreenEffect(state)
         }
 
         Box(modifier = Modifier
@@ -136,8 +137,34 @@ class HistoryInquiry {
                         text = "이력 조회",
                         color = Color(0xFF8C8C8C),
                         fontSize = 17.33.sp,
-                        style = Typography.titleMedium
+                        style = typography.titleMedium
                     )
+                    Box(modifier = Modifier.weight(1.0f))
+                    // Opens the trend chart, which TrendInquiry draws above this screen.
+                    Box(modifier = Modifier
+                        .padding(end = 8.dp)
+                        .size(42.dp)
+                        .clip(RoundedCornerShape(5.33.dp))
+                        .background(
+                            Brush.horizontalGradient(
+                                colors = listOf(
+                                    Color(0xFF5DA8C6),
+                                    Color(0xFF519AC6)
+                                )
+                            ),
+                            shape = RoundedCornerShape(5.33.dp)
+                        )
+                        .clickable { state.isTrendInquiry.value = true })
+                    {
+                        Image(
+                            painterResource(id = R.drawable.icon_trend),
+                            contentDescription = "트랜드 조회",
+                            modifier = Modifier
+                                .align(Alignment.Center)
+                                .height(18.33.dp),
+                            contentScale = ContentScale.Fit
+                        )
+                    }
                     Box(modifier = Modifier
                         .size(42.dp)
                         .clip(RoundedCornerShape(5.33.dp))
@@ -150,7 +177,7 @@ class HistoryInquiry {
                             ),
                             shape = RoundedCornerShape(5.33.dp)
                         )
-                        .clickable { closeHistoryInquiry(state) })
+                        .clickable { HistoryInquiryClearInquiryAction(state).invoke() })
                     {
                         Image(
                             painterResource(id = R.drawable.icon_left_arrow),
@@ -181,7 +208,7 @@ class HistoryInquiry {
                         modifier = Modifier
                             .padding(start = 6.dp)
                             .size(20.dp)
-                            .clickable { selectStartDate(state, inquiryState) },
+                            .clickable { HistoryInquiryShowStartDatePicker(state, inquiryState).invoke() },
                         contentScale = ContentScale.Fit
                     )
                     Box(modifier = Modifier.weight(1.0f))
@@ -192,7 +219,7 @@ class HistoryInquiry {
                             color = textColor,
                             fontSize = 13.33.sp,
                             textAlign = TextAlign.Center,
-                            style = Typography.titleMedium
+                            style = typography.titleMedium
                         )
                     }
                     Date(inquiryState, inquiryState.getEndDate())
@@ -202,7 +229,7 @@ class HistoryInquiry {
                         modifier = Modifier
                             .padding(start = 5.dp, top = 0.dp, end = 16.67.dp, bottom = 0.dp)
                             .size(20.dp)
-                            .clickable { selectEndDate(state, inquiryState) },
+                            .clickable { HistoryInquiryShowEndDatePicker(state, inquiryState).invoke() },
                         contentScale = ContentScale.Fit
                     )
                     Box(modifier = Modifier
@@ -212,14 +239,14 @@ class HistoryInquiry {
                             baseColor,
                             shape = RoundedCornerShape(5.dp)
                         )
-                        .clickable { searchHistory(state, inquiryState) })
+                        .clickable { HistoryInquirySearchAction(state, inquiryState).invoke() })
                     {
                         Text(
                             text = "조회",
                             modifier = Modifier.align(Alignment.Center),
                             color = Color.White,
                             fontSize = 16.sp,
-                            style = Typography.titleLarge
+                            style = typography.titleLarge
                         )
                     }
                 }
@@ -248,7 +275,7 @@ class HistoryInquiry {
             color = textColor,
             fontSize = 14.sp,
             textAlign = TextAlign.Center,
-            style = Typography.titleMedium
+            style = typography.titleMedium
         )
     }
 
@@ -272,7 +299,7 @@ class HistoryInquiry {
                 text = s,
                 color = textColor,
                 fontSize = 14.sp,
-                style = Typography.titleMedium
+                style = typography.titleMedium
             )
         }
         if(show30RecordMessage){
@@ -281,7 +308,7 @@ class HistoryInquiry {
                     color = lineColor,
                     fontSize = 10.sp,
                     textAlign = TextAlign.Center,
-                    style = Typography.labelLarge
+                    style = typography.labelLarge
             )
         }
     }
@@ -298,13 +325,13 @@ class HistoryInquiry {
             text = s,
             color = textColor,
             fontSize = 13.33.sp,
-            style = Typography.titleMedium
+            style = typography.titleMedium
         )
     }
 
     @Composable
     private fun List(state: AppState, modifier: Modifier) {
-        val historyUpdated by state.getHistoryUpdated()
+        val historyUpdated by state.historyUpdated
         // Reading the counter through a delegate subscribes this list to it, so each increment
         // recomposes the list. Until the counter is above zero, no list is shown.
         if (historyUpdated > 0)
@@ -313,7 +340,7 @@ class HistoryInquiry {
                 .fillMaxWidth()
                 .padding(start = 0.dp, top = 12.dp, end = 0.dp, bottom = 12.dp)
             ) {
-                historyItems(state, this@HistoryInquiry)
+                HistoryInquiryListContent(state, this@HistoryInquiry).invoke(this)
             }
         }
     }
@@ -408,7 +435,7 @@ class HistoryInquiry {
             modifier = modifier,
             fontSize = 16.sp,
             textAlign = TextAlign.Center,
-            style = Typography.titleMedium
+            style = typography.titleMedium
         )
     }
 

@@ -7,6 +7,6 @@ internal class HistoryInquiryClearInquiryAction(
 ) : () -> Unit {
     override fun invoke() {
         // Closes the history inquiry by setting its flag to false.
-        state.isHistoryInquiry().value = false
+        state.isHistoryInquiry.value = false
     }
 }

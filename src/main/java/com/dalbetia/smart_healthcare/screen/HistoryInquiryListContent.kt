@@ -21,7 +21,7 @@ internal class HistoryInquiryListContent(
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.items(state.historyList.size) {
             val history = state.historyList[it]
-            inquiry.SubTitle(title = history.title)
+            inquiry.SubTitle(s = history.title)
             val list = history.list
             // In log mode every value in the list is read; otherwise the count is taken from the
             // title.
@@ -46,14 +46,15 @@ internal class HistoryInquiryListContent(
             }
             // each record is 6 bytes: start time (3 bytes) and end time (3 bytes)
             for (i in 0 until length step 6) {
-                // An incomplete trailing record ends this whole entry, not just the loop step.
-                if (i + 5 >= length) return@items
-                val header00 = list[i]
-                val header04 = list[i + 1]
-                val header08 = list[i + 2]
-                val header12 = list[i + 3]
-                val header16 = list[i + 4]
-                val header20 = list[i + 5]
+                // An incomplete trailing record, or a count above the records sent (at most 30),
+                // ends this whole entry, not just the loop step.
+                if (i + 5 >= list.size) return@items
+                val header00 = list[i].toInt()
+                val header04 = list[i + 1].toInt()
+                val header08 = list[i + 2].toInt()
+                val header12 = list[i + 3].toInt()
+                val header16 = list[i + 4].toInt()
+                val header20 = list[i + 5].toInt()
 
                 // records filled with 1 are empty entries
                 if (header00 == 1 && header04 == 1 && header08 == 1 && header12 == 1 && header16 == 1 && header20 == 1) continue
@@ -68,17 +69,17 @@ internal class HistoryInquiryListContent(
                     // The three columns share the width equally: start time, end time, elapsed
                     // time.
                     inquiry.Contents(
-                        content = inquiry.getTimeString(header00, header04, header08),
+                        s = inquiry.getTimeString(header00, header04, header08),
                         modifier = Modifier.weight(1F)
                     )
 
                     inquiry.Contents(
-                        content = inquiry.getTimeString(header12, header16, header20),
+                        s = inquiry.getTimeString(header12, header16, header20),
                         modifier = Modifier.weight(1F)
                     )
 
                     inquiry.Contents(
-                        content = inquiry.getElapsedTime(
+                        s = inquiry.getElapsedTime(
                             header00,
                             header04,
                             header08,

@@ -6,5 +6,5 @@ internal suspend fun historyInquiryScreenEffect(
     state: AppState,
 ) {
     // Resets the query start time to 0 each time this effect runs.
-    state.setQueryStartTime(0L)
+    state.queryStartTime = 0L
 }

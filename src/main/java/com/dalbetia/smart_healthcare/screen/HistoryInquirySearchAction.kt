@@ -11,7 +11,7 @@ internal class HistoryInquirySearchAction(
 ) : () -> Unit {
     override fun invoke() {
         // Checked first, so nothing is cleared or queued while disconnected.
-        if(!state.isConnected().value) {
+        if(!state.isConnected.value) {
             state.setShowDialog("확인", "센서와의 연결 상태가 종지 않습니다. 잠시 후 다시 시도해 주세요")
             return
         }
@@ -19,8 +19,8 @@ internal class HistoryInquirySearchAction(
         val formatter = SimpleDateFormat("yyyyMMdd")
         // The suffixes make this a per-day comparison, so an equal start and end date still
         // passes.
-        val startDate = formatter.format(inquiryState.startDate.value) + "000000"
-        val endDate = formatter.format(inquiryState.endDate.value) + "999999"
+        val startDate = formatter.format(inquiryState.getStartDate().value) + "000000"
+        val endDate = formatter.format(inquiryState.getEndDate().value) + "999999"
 
         if (startDate.toLong() > endDate.toLong()) {
             state.setShowDialog("오류", "시작일이 종료일보다 큽니다.")
@@ -30,11 +30,11 @@ internal class HistoryInquirySearchAction(
         state.historyList.clear()
         state.log.value = ""
         state.progressContents.value = "이력을 조회합니다."
-        state.isProgress().value = true
+        state.isProgress.value = true
 
         // one query per day from the start date up to the end date
-        var startDateLong = inquiryState.startDate.value
-        val endDateLong = inquiryState.endDate.value
+        var startDateLong = inquiryState.getStartDate().value
+        val endDateLong = inquiryState.getEndDate().value
         // The start day is always queued. Each loop step adds one day in milliseconds until the
         // end is passed.
         state.historyQueryList.add("History;" + formatter.format(startDateLong))
@@ -48,7 +48,7 @@ internal class HistoryInquirySearchAction(
         }
 
         // The start time is stamped before the first query is written.
-        state.setQueryStartTime(Calendar.getInstance().timeInMillis)
+        state.queryStartTime = Calendar.getInstance().timeInMillis
         // With no BLE service nothing is written, but the queue is kept.
         state.bleService?.write(state.historyQueryList[0])
         state.sendHistoryQuery()

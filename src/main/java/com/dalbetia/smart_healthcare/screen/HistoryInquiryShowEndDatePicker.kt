@@ -8,7 +8,7 @@ internal class HistoryInquiryShowEndDatePicker(
 ) : () -> Unit {
     override fun invoke() {
         // Opens the picker at the current end date and stores the picked value back.
-        state.setShowDatePicker(inquiryState.endDate.value) {
+        state.setShowDatePicker(inquiryState.getEndDate().value) {
             inquiryState.setEndDate(it)
         }
     }

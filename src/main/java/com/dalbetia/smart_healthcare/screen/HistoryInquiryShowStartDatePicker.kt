@@ -8,7 +8,7 @@ internal class HistoryInquiryShowStartDatePicker(
 ) : () -> Unit {
     override fun invoke() {
         // Opens the picker at the current start date and stores the picked value back.
-        state.setShowDatePicker(inquiryState.startDate.value) {
+        state.setShowDatePicker(inquiryState.getStartDate().value) {
             inquiryState.setStartDate(it)
         }
     }

@@ -3,7 +3,7 @@ package com.dalbetia.smart_healthcare.screen
 import com.dalbetia.smart_healthcare.App
 import com.dalbetia.smart_healthcare.model.AppState
 
-private class InputInformationSubmit(
+internal class InputInformationSubmit(
     private val settingState: RegistrationSetting.SettingState,
     private val appState: AppState,
     private val connection: (Device) -> Unit

@@ -66,7 +66,7 @@ class Main {
                             // The Unit key launches this pointer handler once and keeps the state
                             // captured then. A different AppState passed on a later recomposition
                             // does not restart it.
-                            logoPointerHandler(state)
+                            screenTapGestureLoop(state)
                         }
                 ) {
                     Box(
@@ -99,13 +99,13 @@ class Main {
                             verticalAlignment = Alignment.Top
                         ) {
                             // The device name is shown over a connection line, and tapping this
-                            // text calls onConnectionClick.
+                            // text asks to delete the registered device.
                             Text(
                                 text = "${state.name.value}\n${if (state.isConnected.value) "(연결)" else "(연결 안됨)"}",
                                 modifier = Modifier
                                     .weight(1.0f)
                                     .align(Alignment.CenterVertically)
-                                    .clickable { onConnectionClick(state) },
+                                    .clickable { DeleteDeviceConfirm(state).invoke() },
                                 color = baseColor,
                                 fontSize = 37.33.sp,
                                 textAlign = TextAlign.Center,
@@ -134,7 +134,7 @@ class Main {
                                         )
                                         .clip(shape = RoundedCornerShape(5.dp))
                                         .clickable {
-                                            openFunctionSetting(state)
+                                            FunctionSettingOpen(state).invoke()
                                         }
                                 ) {
                                     Text(
@@ -161,7 +161,7 @@ class Main {
                                         )
                                         .clip(shape = RoundedCornerShape(5.dp))
                                         .clickable {
-                                            onRegistrationSettingClick(state)
+                                            RegistrationSettingOpen(state).invoke()
                                         }
                                 ) {
                                     Text(
@@ -318,7 +318,7 @@ class Main {
                             )
                             .clip(shape = RoundedCornerShape(16.67.dp))
                             .clickable {
-                                onAlarmBellStopClick(state)
+                                StopAlarmConfirm(state).invoke()
                             }
                     ) {
                         Row(
@@ -361,7 +361,7 @@ class Main {
                             )
                             .clip(shape = RoundedCornerShape(16.67.dp))
                             .clickable {
-                                onHistoryClick(state)
+                                HistoryInquiryOpen(state).invoke()
                             }
                     ) {
                         Row(
@@ -395,17 +395,19 @@ class Main {
             // topmost.
             FunctionSetting().Screen(
                 state = state,
-                onConfirmClick = settingInputHandler(state),
-                onCloseClick = remember(fullScreen) { { fullScreen() } }
+                write = WriteCommandAction(state),
+                fullScreen = remember(fullScreen) { { fullScreen() } }
             )
 
             RegistrationSetting().Screen(
                 state = state,
-                onCloseClick = registrationCloseHandler(state),
-                onSaveClick = registrationSaveHandler(state)
+                bluetoothDiscovery = DiscoveryAction(state),
+                connection = ConnectDeviceAction(state)
             )
 
             HistoryInquiry().Screen(state)
+
+            TrendInquiry().Screen(state)
 
             DatePicker().Screen(state)
 
@@ -565,7 +567,7 @@ class Main {
         // The effect is cancelled and relaunched each time the timer value changes. It is also
         // cancelled once the status leaves 1, because the early return drops it from composition.
         LaunchedEffect(key1 = state.detectionAfterTimer.value) {
-            detectionAfterTimerEffect(state)
+            detectionTimerTickLoop(state)
         }
 
         // When disconnected, -1 is passed down, but the text shown is empty anyway.
@@ -589,7 +591,7 @@ class Main {
         // The effect restarts on every change of the clear timer value. It receives this Main
         // instance as well as the state.
         LaunchedEffect(key1 = state.detectionClearAfterTimer.value) {
-            detectionClearAfterTimerEffect(state,this@Main)
+            detectionClearTimerTickLoop(state, this@Main)
         }
 
         val detectionClearAfterTimer = if (state.isConnected.value) state.detectionClearAfterTimer.value else -1

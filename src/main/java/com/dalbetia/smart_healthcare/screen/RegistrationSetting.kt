@@ -60,7 +60,7 @@ import com.dalbetia.smart_healthcare.ui.theme.textColor
 import com.dalbetia.smart_healthcare.ui.theme.typography
 
 class RegistrationSetting {
-    private class SettingState(
+    internal class SettingState(
         val searchCount: MutableIntState,
         val isInputInformation: MutableState<Boolean>,
         val name: MutableState<String>,
@@ -177,16 +177,13 @@ class RegistrationSetting {
                                         // searches, further taps neither clear the list nor start
                                         // discovery.
                                         if (s.searchCount.intValue < 3) {
-                                            s.searchCount.intValue += 1
                                             // The list is emptied before discovery starts, so rows
                                             // from the previous search are not mixed with new
                                             // results.
-                                            it.deviceList?.clear()
-                                            bluetoothDiscovery.invoke()
-                                        } else if (it.isInfo.value) {
-                                            it.infoTitle.value =
-                                                "검색은 3회로 제한됩니다."
-                                            it.isInfo.value = true
+                                            it.clearDeviceList()
+                                            BluetoothSearchAction(s, it, bluetoothDiscovery).invoke()
+                                        } else {
+                                            it.setShowDialog("확인", "검색은 3회로 제한됩니다.")
                                         }
                                     },
                                 horizontalArrangement = Arrangement.Center,
@@ -250,8 +247,7 @@ class RegistrationSetting {
                                 .fillMaxWidth()
                                 .weight(0.84f)
                         ) {
-                            // A null device list shows no rows.
-                            items(it.deviceList.orEmpty()) { device ->
+                            items(it.deviceList.value) { device ->
                                 Text(
                                     text = device.toString(),
                                     modifier = Modifier
@@ -389,24 +385,7 @@ class RegistrationSetting {
                             .fillMaxWidth()
                             .height(56.dp)
                             .background(baseColor)
-                            .clickable {
-                                // Empty strings and a gender of -1 count as missing. The radio
-                                // buttons only ever write 0 or 1, so -1 can only come from prefs.
-                                if (state.name.value == ""
-                                    || state.birthDay.value == ""
-                                    || state.gender.intValue == -1
-                                ) {
-                                    appState.infoTitle.value =
-                                        "기본 정보를 확인해주세요"
-                                    appState.isInfo.value = true
-                                } else if (state.device != null) {
-                                    state.isInputInformation.value = false
-                                    // device was checked above, but it is a mutable property, so
-                                    // Kotlin cannot smart-cast it and needs !!. The dialog is
-                                    // closed before the connection callback runs.
-                                    connection.invoke(state.device!!)
-                                }
-                            },
+                            .clickable(onClick = InputInformationSubmit(state, appState, connection)),
                         contentAlignment = Alignment.TopStart
                     ) {
                         Text(

@@ -2,6 +2,7 @@ package com.dalbetia.smart_healthcare.screen
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
@@ -15,4 +16,18 @@ internal fun Modifier.screenNoRippleClickable() = composed {
         interactionSource = remember { MutableInteractionSource() },
         indication = null
     ) { println("leetek_log:: clear Focus") }
+}
+
+class ScreenNoRippleClickable {
+    @Composable
+    operator fun invoke(modifier: Modifier): Modifier {
+        val interactionSource = remember { MutableInteractionSource() }
+        // The empty onClick with no indication takes taps without visual feedback, so they don't
+        // reach what lies beneath.
+        return modifier.clickable(
+            interactionSource = interactionSource,
+            indication = null,
+            onClick = { }
+        )
+    }
 }

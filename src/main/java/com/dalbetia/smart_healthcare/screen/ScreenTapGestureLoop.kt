@@ -11,5 +11,5 @@ import com.dalbetia.smart_healthcare.model.AppState
 internal suspend fun PointerInputScope.screenTapGestureLoop(state: AppState) = detectTapGestures(onLongPress = {
     // 로그 기능 키기 / 끄기
     state.isLog.value = !state.isLog.value
-    App.instance.prefs.log = state.isLog.value
+    App.instance.prefs.isLog = state.isLog.value
 })

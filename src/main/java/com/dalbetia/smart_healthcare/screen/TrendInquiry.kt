@@ -43,7 +43,9 @@ import com.github.mikephil.charting.utils.MPPointF
 import com.github.mikephil.charting.utils.Transformer
 import com.github.mikephil.charting.utils.Utils
 import com.github.mikephil.charting.utils.ViewPortHandler
+import com.dalbetia.smart_healthcare.App
 import com.dalbetia.smart_healthcare.R
+import com.dalbetia.smart_healthcare.database.AppDatabase
 import com.dalbetia.smart_healthcare.database.ExportTrend
 import com.dalbetia.smart_healthcare.model.AppState
 import com.dalbetia.smart_healthcare.ui.theme.bgColor
@@ -62,35 +64,21 @@ class TrendInquiry {
     @Composable
     fun Screen(state: AppState?) {
         state?.let { appState ->
-            if (!appState.isTrendInquiry().value) return
+            if (!appState.isTrendInquiry.value) return
             println("leetek_log:: TrendInquiry")
 
-            // The chart shows these fixed daily entries. Each one pairs a count with a "yyyyMMdd"
-            // date.
-            val list0 = ArrayList<ExportTrend>().apply {
-                add(ExportTrend(3, "20240902"))
-                add(ExportTrend(2, "20240903"))
-                add(ExportTrend(3, "20240904"))
-                add(ExportTrend(4, "20240905"))
-                add(ExportTrend(5, "20240906"))
-                add(ExportTrend(2, "20240907"))
-                add(ExportTrend(7, "20240908"))
-                add(ExportTrend(5, "20240909"))
-                add(ExportTrend(3, "20240910"))
-                add(ExportTrend(1, "20240911"))
-                add(ExportTrend(3, "20240912"))
-                add(ExportTrend(4, "20240913"))
-                add(ExportTrend(3, "20240914"))
-                add(ExportTrend(9, "20240915"))
-                add(ExportTrend(12, "20240916"))
-                add(ExportTrend(1, "20240917"))
-                add(ExportTrend(5, "20240918"))
-                add(ExportTrend(6, "20240919"))
-                add(ExportTrend(2, "20240920"))
-            }
-            // This runs on every recomposition. The chart's update block reads the field, not the
-            // local list.
-            list = list0.toList()
+            // The chart shows tbl_defecation's detections per day for the 30 days up to today.
+            // Each row pairs a count with a "yyyyMMdd" date; days without detections have no row.
+            val calendar = Calendar.getInstance()
+            endDate = calendar.timeInMillis
+            calendar.add(Calendar.DATE, -29)
+            startDate = calendar.timeInMillis
+            val dateFormat = SimpleDateFormat("yyyyMMdd")
+            // This runs on every recomposition. The chart's update block reads the field.
+            list = AppDatabase.getInstance(App.context())?.defecationDao()?.getTrend(
+                dateFormat.format(startDate) + "000000",
+                dateFormat.format(endDate) + "235959"
+            ).orEmpty()
 
             Column(
                 modifier = Modifier
@@ -164,7 +152,7 @@ class TrendInquiry {
                             .clickable {
                                 // Clearing the flag makes the next composition return early, which
                                 // closes this screen.
-                                appState.isTrendInquiry().value = false
+                                appState.isTrendInquiry.value = false
                             },
                     ) {
                         Image(
@@ -217,8 +205,8 @@ class TrendInquiry {
                             // mx stays 0 and the y axis runs from 0 to 3.
                             this@TrendInquiry.list.forEachIndexed { index, data ->
                                 val y = data.count.toFloat()
-                                // mx holds the largest count. With the entries above it ends at
-                                // 12, so the y axis runs from 0 to 15.
+                                // mx holds the largest count; a top count of 12 makes the y axis
+                                // run from 0 to 15.
                                 if (mx < y) mx = y
                                 list2.add(
                                     Pair(

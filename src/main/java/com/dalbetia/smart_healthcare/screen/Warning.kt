@@ -37,7 +37,7 @@ class Warning {
         state ?: return
         // When the flag is false nothing is emitted, so the click-absorbing layer below disappears
         // along with the dialog.
-        if (!state.isWarning().value) return
+        if (!state.isWarning.value) return
         Box(
             modifier = Modifier
                 .fillMaxSize()
