@@ -1,0 +1,63 @@
+package com.dalbetia.smart_healthcare
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.core.app.ApplicationProvider
+import com.dalbetia.smart_healthcare.database.AppDatabase
+import com.dalbetia.smart_healthcare.model.AppState
+import java.util.concurrent.TimeUnit
+import org.junit.Rule
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import stubs.Host
+import stubs.LtlfSensor
+
+/** Starts the real app on the host with the sensor stand-in in range. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+    protected open val bluetoothOn = true
+    protected open val permissionsGranted = true
+    protected val app: App get() = ApplicationProvider.getApplicationContext()
+    protected lateinit var sensor: LtlfSensor
+    protected val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                // Process-wide handles outlive a test's application; each test starts clean.
+                for ((owner, field) in listOf(BluetoothLeService::class.java to "bluetoothGatt", AppDatabase::class.java to "instance")) {
+                    owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+                }
+                sensor = Host.prepare(app, bluetoothOn, permissionsGranted)
+                base.evaluate()
+            }
+        }
+    }).around(compose)
+
+    protected val state: AppState get() = Host.service.state!!
+
+    /** Runs the main looper for ms of its clock, then lets Compose settle. */
+    protected fun idle(ms: Long = 0) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
+        compose.waitForIdle()
+    }
+
+    /** Waits out the splash (a 2 s timer of its own). */
+    protected fun passSplash() {
+        compose.waitUntil(10_000) { Host.service.state?.isSplash?.value == false }
+        idle()
+    }
+
+    protected fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+            idle(100)
+            Thread.sleep(20)
+        }
+    }
+}
