@@ -33,12 +33,29 @@ abstract class AppTestBase {
                     owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
                 }
                 sensor = Host.prepare(app, bluetoothOn, permissionsGranted)
+                beforeStart()
                 base.evaluate()
             }
         }
     }).around(compose)
 
     protected val state: AppState get() = Host.service.state!!
+
+    /** Runs before MainActivity starts. */
+    protected open fun beforeStart() {}
+
+    /** A sensor registered earlier: the app finds and connects it on start. */
+    protected fun register() {
+        App.instance.prefs.name = "홍길동"
+        App.instance.prefs.deviceName = sensor.name
+        App.instance.prefs.deviceAddress = sensor.address
+    }
+
+    /** Starts with the registered sensor and waits until its first status and history are in. */
+    protected fun startConnected() {
+        passSplash()
+        waitFor { sensor.isConnected && state.isConnected.value && state.historyQueryList.isEmpty() && !state.isProgress.value }
+    }
 
     /** Runs the main looper for ms of its clock, then lets Compose settle. */
     protected fun idle(ms: Long = 0) {
