@@ -1,16 +1,23 @@
 package com.dalbetia.smart_healthcare
 
+import android.media.MediaPlayer
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dalbetia.smart_healthcare.database.AppDatabase
 import com.dalbetia.smart_healthcare.model.AppState
 import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.Host
 import stubs.LtlfSensor
@@ -68,6 +75,26 @@ abstract class AppTestBase {
         compose.waitUntil(10_000) { Host.service.state?.isSplash?.value == false }
         idle()
     }
+
+    /** The alert the app asked the system to show, as the system shows it. */
+    protected fun alert(type: Int): ActivityScenario<AlertDialogActivity> {
+        val intents = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        val intent = intents.last { it.component?.className == AlertDialogActivity::class.java.name }
+        assertEquals(type, intent.getIntExtra("type", 0))
+        return ActivityScenario.launch<AlertDialogActivity>(intent).also { idle() }
+    }
+
+    protected val player: MediaPlayer
+        get() = App::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(app) as MediaPlayer
+
+    /** The notice dialog's button; its title may carry the same word. */
+    protected fun press(button: String) {
+        compose.onAllNodesWithText(button).onLast().performClick()
+        idle()
+    }
+
+    /** tbl_sensor is keyed by the second: a changed reading waits for the next one. */
+    protected fun nextSecond() = Thread.sleep(1100)
 
     protected fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

@@ -58,8 +58,7 @@ class RegistrationTest : AppTestBase() {
         )) {
             fillIn(name, birthDay)
             compose.onNodeWithText(message).assertIsDisplayed()
-            compose.onAllNodesWithText("확인")[1].performClick()
-            idle()
+            press("확인")
         }
         assertEquals("", App.instance.prefs.name)
         assertTrue(!sensor.isConnected)
