@@ -216,8 +216,8 @@ class LtlfSensor(
     }
 
     /**
-     * "History;yyyyMMdd", then year (2 bytes, big-endian), month, day, hour, minute, second of the
-     * sensor's clock, the day's exchange count (2 bytes) and up to 30 six-byte records (detection
+     * "History;yyyyMMdd", then the day's year (2 bytes, big-endian), month and day, the hour, minute
+     * and second of the sensor's clock, the day's exchange count (2 bytes) and up to 30 six-byte records (detection
      * h/m/s, clear h/m/s, 24/60/60 while not cleared); "No Date" after the header for a day without
      * events.
      */
@@ -230,10 +230,10 @@ class LtlfSensor(
             return out.toByteArray()
         }
         val clock = Calendar.getInstance().apply { timeInMillis = now() }
-        val year = clock[Calendar.YEAR]
+        val year = day.substring(0, 4).toInt()
         out.write(byteArrayOf(
-            (year shr 8).toByte(), year.toByte(), (clock[Calendar.MONTH] + 1).toByte(),
-            clock[Calendar.DAY_OF_MONTH].toByte(), clock[Calendar.HOUR_OF_DAY].toByte(),
+            (year shr 8).toByte(), year.toByte(), day.substring(4, 6).toInt().toByte(),
+            day.substring(6, 8).toInt().toByte(), clock[Calendar.HOUR_OF_DAY].toByte(),
             clock[Calendar.MINUTE].toByte(), clock[Calendar.SECOND].toByte(),
             (dayEvents.size shr 8).toByte(), dayEvents.size.toByte()
         ))
