@@ -56,6 +56,9 @@ class LtlfSensor(
     /** History queries left unanswered, as when a reply is lost on the air. */
     var historyRepliesToDrop = 0
 
+    /** Refuses written commands with a GATT error, as a sensor in trouble does. */
+    var refuseWrites = false
+
     private var clockOffset = 0L
     private var gatt: BluetoothGatt? = null
     private var appCallback: BluetoothGattCallback? = null
@@ -148,7 +151,8 @@ class LtlfSensor(
 
     private fun day(time: Long) = SimpleDateFormat("yyyyMMdd").format(time)
 
-    private fun exchanges(day: String) = events.count { day(it.detectedAt) == day }
+    /** An exchange is a detection that was cleared; the count is per day of detection. */
+    private fun exchanges(day: String) = events.count { day(it.detectedAt) == day && it.clearedAt != null }
 
     private fun accept(link: BluetoothGatt) {
         val shadow = shadowOf(link)
@@ -178,9 +182,10 @@ class LtlfSensor(
 
         override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
             val text = String(characteristic.value ?: byteArrayOf())
+            val refused = refuseWrites
             handler.post {
-                appCallback?.onCharacteristicWrite(gatt, characteristic, status)
-                answer(text)
+                appCallback?.onCharacteristicWrite(gatt, characteristic, if (refused) BluetoothGatt.GATT_WRITE_NOT_PERMITTED else status)
+                if (!refused) answer(text)
             }
         }
     }
@@ -235,7 +240,7 @@ class LtlfSensor(
             (year shr 8).toByte(), year.toByte(), day.substring(4, 6).toInt().toByte(),
             day.substring(6, 8).toInt().toByte(), clock[Calendar.HOUR_OF_DAY].toByte(),
             clock[Calendar.MINUTE].toByte(), clock[Calendar.SECOND].toByte(),
-            (dayEvents.size shr 8).toByte(), dayEvents.size.toByte()
+            (exchanges(day) shr 8).toByte(), exchanges(day).toByte()
         ))
         for (event in dayEvents.take(30)) {
             out.write(timeBytes(event.detectedAt))

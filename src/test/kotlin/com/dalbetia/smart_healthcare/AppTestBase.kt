@@ -1,6 +1,11 @@
 package com.dalbetia.smart_healthcare
 
 import android.media.MediaPlayer
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -9,6 +14,9 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dalbetia.smart_healthcare.database.AppDatabase
 import com.dalbetia.smart_healthcare.model.AppState
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -90,6 +98,28 @@ abstract class AppTestBase {
     /** The notice dialog's button; its title may carry the same word. */
     protected fun press(button: String) {
         compose.onAllNodesWithText(button).onLast().performClick()
+        idle()
+    }
+
+    /** Picks the day in the date picker of the start (0) or end (1) date. */
+    protected fun pick(icon: Int, day: Calendar) {
+        calendarIcon(icon)
+        if (day[Calendar.MONTH] != Calendar.getInstance()[Calendar.MONTH]) {
+            compose.onNodeWithContentDescription("Change to previous month").performClick()
+            idle()
+        }
+        compose.onNodeWithText(SimpleDateFormat("MMMM d, yyyy", Locale.US).format(day.time), substring = true).performClick()
+        press("확인")
+    }
+
+    /** Taps the start (0) or end (1) calendar icon of the History screen. */
+    protected fun calendarIcon(icon: Int) {
+        val row = compose.onNodeWithText("~", useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
+        val icons = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+            .filter { it.config.getOrElseNullable(SemanticsProperties.Text) { null } == null }
+            .filter { it.boundsInRoot.center.y in row.top..row.bottom }
+            .sortedBy { it.boundsInRoot.left }
+        compose.onNode(SemanticsMatcher("calendar icon") { it.id == icons[icon].id }).performClick()
         idle()
     }
 

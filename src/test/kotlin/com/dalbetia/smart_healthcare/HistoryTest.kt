@@ -1,15 +1,10 @@
 package com.dalbetia.smart_healthcare
 
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import stubs.LtlfSensor
@@ -30,28 +25,11 @@ class HistoryTest : AppTestBase() {
 
     private fun query(day: Calendar) = "History;" + SimpleDateFormat("yyyyMMdd").format(day.time)
 
-    /** Taps the start (0) or end (1) calendar icon and picks the day in the date picker. */
-    private fun pick(icon: Int, day: Calendar) {
-        val row = compose.onNodeWithText("~", useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
-        val icons = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
-            .filter { it.config.getOrElseNullable(SemanticsProperties.Text) { null } == null }
-            .filter { it.boundsInRoot.center.y in row.top..row.bottom }
-            .sortedBy { it.boundsInRoot.left }
-        compose.onNode(SemanticsMatcher("calendar icon") { it.id == icons[icon].id }).performClick()
-        idle()
-        if (day[Calendar.MONTH] != Calendar.getInstance()[Calendar.MONTH]) {
-            compose.onNodeWithContentDescription("Change to previous month").performClick()
-            idle()
-        }
-        compose.onNodeWithText(SimpleDateFormat("MMMM d, yyyy", Locale.US).format(day.time), substring = true).performClick()
-        press("확인")
-    }
-
     @Test
     fun eachDayIsAskedInTurnAndListedWithItsRecords() {
         val yesterday = daysAgo(1)
         sensor.events.add(LtlfSensor.Event(at(yesterday, 10, 0, 0), at(yesterday, 10, 30, 15)))
-        sensor.events.add(LtlfSensor.Event(at(yesterday, 14, 0, 0)))
+        sensor.events.add(LtlfSensor.Event(at(yesterday, 14, 0, 0), at(yesterday, 15, 0, 0)))
         startConnected()
         compose.onNodeWithText("이력\n조회").performClick()
         idle()
@@ -64,7 +42,7 @@ class HistoryTest : AppTestBase() {
         compose.onNodeWithText(title(daysAgo(2), 0)).assertIsDisplayed()
         compose.onNodeWithText(title(yesterday, 2)).assertIsDisplayed()
         compose.onNodeWithText(title(daysAgo(0), 0)).assertIsDisplayed()
-        for (text in listOf("10시 00분 00초", "10시 30분 15초", "00시 30분 15초", "14시 00분 00초")) {
+        for (text in listOf("10시 00분 00초", "10시 30분 15초", "00시 30분 15초", "14시 00분 00초", "01시 00분 00초")) {
             compose.onNodeWithText(text).assertIsDisplayed()
         }
     }
