@@ -135,7 +135,7 @@ class LtlfSensor(
 
     /** The sensor reports that its probe was taken off. */
     fun loseProbe() {
-        notifyApp("Error:Lost Sensor".toByteArray())
+        send("Error:Lost Sensor".toByteArray())
     }
 
     val isDetected get() = events.isNotEmpty() && events.last().clearedAt == null
@@ -147,7 +147,7 @@ class LtlfSensor(
             "$sound:$lost:$volume:${if (bellRinging) 1 else 0}"
     }
 
-    fun sendStatus() = notifyApp(cur().toByteArray())
+    fun sendStatus() = send(cur().toByteArray())
 
     private fun day(time: Long) = SimpleDateFormat("yyyyMMdd").format(time)
 
@@ -197,14 +197,14 @@ class LtlfSensor(
         when (name) {
             "Time" -> {
                 SimpleDateFormat("yyyyMMddHHmmss").parse(value)?.let { clockOffset = it.time - System.currentTimeMillis() }
-                notifyApp("Time;${cur()}".toByteArray())
+                send("Time;${cur()}".toByteArray())
             }
             "History" -> {
                 if (historyRepliesToDrop > 0) {
                     historyRepliesToDrop--
                     return
                 }
-                notifyApp(history(value))
+                send(history(value))
             }
             "Level" -> settings { level = value.toInt() }
             "Detect" -> settings { count = value.toInt() }
@@ -254,7 +254,8 @@ class LtlfSensor(
         return byteArrayOf(c[Calendar.HOUR_OF_DAY].toByte(), c[Calendar.MINUTE].toByte(), c[Calendar.SECOND].toByte())
     }
 
-    private fun notifyApp(bytes: ByteArray) {
+    /** Sends bytes on the notifying characteristic, when the app has subscribed to it. */
+    fun send(bytes: ByteArray) {
         val link = gatt ?: return
         if (!isConnected || !subscribed) return
         handler.post {

@@ -101,6 +101,16 @@ abstract class AppTestBase {
         idle()
     }
 
+    /** Opens History, picks the start (0) or end (1) date and searches; received starts empty. */
+    protected fun searchHistory(icon: Int, day: Calendar) {
+        compose.onNodeWithText("이력\n조회").performClick()
+        idle()
+        pick(icon, day)
+        sensor.received.clear()
+        compose.onNodeWithText("조회").performClick()
+        idle(500)
+    }
+
     /** Picks the day in the date picker of the start (0) or end (1) date. */
     protected fun pick(icon: Int, day: Calendar) {
         calendarIcon(icon)

@@ -31,12 +31,7 @@ class HistoryTest : AppTestBase() {
         sensor.events.add(LtlfSensor.Event(at(yesterday, 10, 0, 0), at(yesterday, 10, 30, 15)))
         sensor.events.add(LtlfSensor.Event(at(yesterday, 14, 0, 0), at(yesterday, 15, 0, 0)))
         startConnected()
-        compose.onNodeWithText("이력\n조회").performClick()
-        idle()
-        pick(0, daysAgo(2))
-        sensor.received.clear()
-        compose.onNodeWithText("조회").performClick()
-        idle(500)
+        searchHistory(0, daysAgo(2))
 
         assertEquals(listOf(query(daysAgo(2)), query(yesterday), query(daysAgo(0))), sensor.received)
         compose.onNodeWithText(title(daysAgo(2), 0)).assertIsDisplayed()
@@ -50,12 +45,7 @@ class HistoryTest : AppTestBase() {
     @Test
     fun startAfterEndAndNoConnectionAreRefusedBeforeAsking() {
         startConnected()
-        compose.onNodeWithText("이력\n조회").performClick()
-        idle()
-        pick(1, daysAgo(1))
-        sensor.received.clear()
-        compose.onNodeWithText("조회").performClick()
-        idle()
+        searchHistory(1, daysAgo(1))
         compose.onNodeWithText("시작일이 종료일보다 큽니다.").assertIsDisplayed()
         press("확인")
 
@@ -70,13 +60,8 @@ class HistoryTest : AppTestBase() {
     @Test
     fun unansweredQueryHoldsTheNextOneAndIsResentAfter15Seconds() {
         startConnected()
-        compose.onNodeWithText("이력\n조회").performClick()
-        idle()
-        pick(0, daysAgo(1))
-        sensor.received.clear()
         sensor.historyRepliesToDrop = 1
-        compose.onNodeWithText("조회").performClick()
-        idle(500)
+        searchHistory(0, daysAgo(1))
         assertEquals(listOf(query(daysAgo(1))), sensor.received)
 
         state.queryStartTime -= 14_000
@@ -94,11 +79,7 @@ class HistoryTest : AppTestBase() {
         val yesterday = daysAgo(1)
         for (minute in 0..30) sensor.events.add(LtlfSensor.Event(at(yesterday, 1, minute, 0), at(yesterday, 1, minute, 30)))
         startConnected()
-        compose.onNodeWithText("이력\n조회").performClick()
-        idle()
-        pick(0, yesterday)
-        compose.onNodeWithText("조회").performClick()
-        idle(500)
+        searchHistory(0, yesterday)
         compose.onNodeWithText(title(yesterday, 31)).assertIsDisplayed()
         compose.onNodeWithText("일일 조회 가능한 이력은 최대 30회 입니다.").assertIsDisplayed()
         compose.onNodeWithText("01시 29분 00초").assertExists()

@@ -33,14 +33,6 @@ class LogViewTest : AppTestBase() {
         idle()
     }
 
-    private fun showYesterday() {
-        compose.onNodeWithText("이력\n조회").performClick()
-        idle()
-        pick(0, yesterday)
-        compose.onNodeWithText("조회").performClick()
-        idle(500)
-    }
-
     @Test
     fun longPressOnTheLogoTogglesTheLogWhichShowsTheLastMessageAndEveryRecord() {
         startConnected()
@@ -49,13 +41,13 @@ class LogViewTest : AppTestBase() {
         val today = SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis())
         compose.onNodeWithText("History => size: 23, data -> ", substring = true).assertIsDisplayed()
         assertEquals("History;$today".toByteArray().joinToString(" ") { "%02x".format(it) }, state.log.value.substringAfter("data -> ").take(47))
-        showYesterday()
+        searchHistory(0, yesterday)
         compose.onNodeWithText("11시 00분 00초").assertIsDisplayed()
 
         compose.runOnUiThread { compose.activity.onBackPressed() }
         longPressLogo()
         assertEquals(false, App.instance.prefs.isLog)
-        showYesterday()
+        searchHistory(0, yesterday)
         compose.onNodeWithText("10시 00분 00초").assertIsDisplayed()
         compose.onNodeWithText("11시 00분 00초").assertDoesNotExist()
     }
