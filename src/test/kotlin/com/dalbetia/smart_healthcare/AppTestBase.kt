@@ -2,6 +2,7 @@ package com.dalbetia.smart_healthcare
 
 import android.media.MediaPlayer
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -131,6 +132,11 @@ abstract class AppTestBase {
             .sortedBy { it.boundsInRoot.left }
         compose.onNode(SemanticsMatcher("calendar icon") { it.id == icons[icon].id }).performClick()
         idle()
+    }
+
+    /** A node whose text is wholly matched by pattern, such as an elapsed time that keeps running. */
+    protected fun textMatching(pattern: String) = SemanticsMatcher("text matching $pattern") { node ->
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { Regex(pattern).matches(it.text) }
     }
 
     /** tbl_sensor is keyed by the second: a changed reading waits for the next one. */

@@ -1,9 +1,6 @@
 package com.dalbetia.smart_healthcare
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.onNodeWithText
 import com.dalbetia.smart_healthcare.database.AppDatabase
 import org.junit.Assert.assertEquals
@@ -25,7 +22,7 @@ class LiveStatusTest : AppTestBase() {
         compose.onNodeWithText("센서값 : 120").assertIsDisplayed()
         compose.onNodeWithText("1회").assertIsDisplayed()
         compose.onNodeWithText("감지 해제 시간").assertIsDisplayed()
-        compose.onNode(SemanticsMatcher("elapsed") { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { Regex("1분 \\d\\d초").matches(it.text) } }).assertIsDisplayed()
+        compose.onNode(textMatching("1분 \\d\\d초")).assertIsDisplayed()
         val cleared = state.detectionClearAfterTimer.value
         compose.mainClock.advanceTimeBy(1000)
         assertEquals(cleared + 1, state.detectionClearAfterTimer.value)

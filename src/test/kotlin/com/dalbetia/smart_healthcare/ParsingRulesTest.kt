@@ -1,8 +1,5 @@
 package com.dalbetia.smart_healthcare
 
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onNodeWithText
 import com.dalbetia.smart_healthcare.database.AppDatabase
@@ -22,9 +19,7 @@ class ParsingRulesTest : AppTestBase() {
         startConnected()
         compose.onNodeWithText("이벤트").assertIsDisplayed()
         compose.onNodeWithText("감지 시간").assertIsDisplayed()
-        compose.onNode(SemanticsMatcher("elapsed") { n ->
-            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { Regex("1분 \\d\\d초").matches(it.text) }
-        }).assertIsDisplayed()
+        compose.onNode(textMatching("1분 \\d\\d초")).assertIsDisplayed()
         assertNull(AppDatabase.getInstance(app)!!.defecationDao().getLast())
         val alerts = generateSequence { shadowOf(app).nextStartedActivity }.filter { it.component?.className == AlertDialogActivity::class.java.name }
         assertEquals(0, alerts.count())
