@@ -236,11 +236,12 @@ class LtlfSensor(
         }
         val clock = Calendar.getInstance().apply { timeInMillis = now() }
         val year = day.substring(0, 4).toInt()
+        val exchanges = exchanges(day)
         out.write(byteArrayOf(
             (year shr 8).toByte(), year.toByte(), day.substring(4, 6).toInt().toByte(),
             day.substring(6, 8).toInt().toByte(), clock[Calendar.HOUR_OF_DAY].toByte(),
             clock[Calendar.MINUTE].toByte(), clock[Calendar.SECOND].toByte(),
-            (exchanges(day) shr 8).toByte(), exchanges(day).toByte()
+            (exchanges shr 8).toByte(), exchanges.toByte()
         ))
         for (event in dayEvents.take(30)) {
             out.write(timeBytes(event.detectedAt))
