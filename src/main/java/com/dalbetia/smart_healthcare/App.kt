@@ -22,6 +22,8 @@ class App : Application() {
     lateinit var prefs: PreferenceUtil
     var isRunning = false
     private val mediaPlayer = MediaPlayer()
+    // One sound task at a time, in call order, so a stop never runs before the start it follows.
+    private val soundDispatcher = Dispatchers.Default.limitedParallelism(1)
     private val dialogs = ArrayList<Int>()
     private var ringerMode = -1
 
@@ -92,7 +94,7 @@ class App : Application() {
      * stopSound.
      */
     fun startSound(index: Int) {
-        CoroutineScope(Dispatchers.Default).launch {
+        CoroutineScope(soundDispatcher).launch {
             val afd = when(index) {
                 2 -> { assets.openFd("siren1.wav") }
                 1 -> { assets.openFd("laguage_detect.wav") }
@@ -107,6 +109,7 @@ class App : Application() {
             // stop.
             mediaPlayer.reset()
             mediaPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            afd.close()
             mediaPlayer.prepare()
             mediaPlayer.isLooping = true
             mediaPlayer.start()
@@ -114,7 +117,7 @@ class App : Application() {
     }
 
     fun stopSound() {
-        mediaPlayer.stop()
+        CoroutineScope(soundDispatcher).launch { mediaPlayer.stop() }
     }
 
     /**

@@ -103,11 +103,12 @@ class BluetoothLeService : Service() {
     }
 
     /**
-     * Closes the GATT without scheduling a reconnect, removes the broadcast receiver and drops the
-     * foreground notification.
+     * Closes the GATT without scheduling a reconnect, cancels a pending one, removes the broadcast
+     * receiver and drops the foreground notification.
      */
     fun stopService() {
         disconnectGattServer(true)
+        timer?.cancel()
 
         unregisterReceiver(receiver)
 
@@ -952,8 +953,8 @@ class BluetoothLeService : Service() {
                 // returns from updateHistory with todayHistory already true, so no time is set. An
                 // empty list skips the loop and leaves all fields 0, giving a clear time of
                 // 00:00:00 today.
-                if (i + 5 >= list.size) return
                 if (p > 0) break
+                if (i + 5 >= list.size) return
                 hour = list[i]
                 minute = list[i + 1]
                 second = list[i + 2]

@@ -92,6 +92,7 @@ class MainActivity : ComponentActivity() {
 
     // 생성 시점
     override fun onCreate(savedInstanceState: Bundle?) {
+        installSplashScreen()
         super.onCreate(savedInstanceState)
 
         // App 종료 여부 체크
@@ -227,6 +228,8 @@ class MainActivity : ComponentActivity() {
     // 종료 시점
     override fun onDestroy() {
         super.onDestroy()
+        // The service keeps running on its start; only this activity's binding ends.
+        if (state?.isService == true) unbindService(connection)
     }
 
     // -------------------------------------
@@ -285,9 +288,12 @@ class MainActivity : ComponentActivity() {
             }
         }
 
-        if (!Settings.canDrawOverlays(this)) {
-            val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName"))
-            activityResultLauncher.launch(intent)
+        // Asked once per activity, not on each recomposition.
+        LaunchedEffect(Unit) {
+            if (!Settings.canDrawOverlays(this@MainActivity)) {
+                val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName"))
+                activityResultLauncher.launch(intent)
+            }
         }
 
         // Foreground Service 설정
@@ -307,7 +313,6 @@ class MainActivity : ComponentActivity() {
         Main().Screen(state = state, fullScreen = { fullScreen() })
 
         Splash().Screen(state)
-        installSplashScreen()
     }
 
     private fun closeApp(intent: Intent) {

@@ -43,7 +43,7 @@ class AlarmTest : AppTestBase() {
         compose.onNodeWithText("배변 센서에 이벤트가 발생 하였습니다.").assertIsDisplayed()
         waitFor { playing() }
         closeAlert()
-        assertFalse(playing())
+        waitFor { !playing() }
         warning.close()
 
         nextSecond()
@@ -53,6 +53,16 @@ class AlarmTest : AppTestBase() {
         alert(3)
         compose.onNodeWithText("경보 해제").assertIsDisplayed()
         compose.onNodeWithText("정상").assertIsDisplayed()
+    }
+
+    @Test
+    fun alertClosedAsSoonAsItOpensLeavesNoSoundPlaying() {
+        repeat(5) {
+            app.showDialog(2)
+            app.hideDialog(2)
+        }
+        Thread.sleep(1000)
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).state)
     }
 
     @Test

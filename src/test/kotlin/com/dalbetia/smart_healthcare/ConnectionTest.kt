@@ -45,6 +45,18 @@ class ConnectionTest : AppTestBase() {
     }
 
     @Test
+    fun stoppedServiceDropsThePendingReconnectCheck() {
+        startConnected()
+        sensor.outOfRange()
+        idle()
+        val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
+        adapter.cancelDiscovery()
+        Host.service.onDestroy()
+        Thread.sleep(6000)
+        assertFalse(adapter.isDiscovering)
+    }
+
+    @Test
     fun bluetoothTurnedOnAgainRestartsDiscovery() {
         startConnected()
         val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter

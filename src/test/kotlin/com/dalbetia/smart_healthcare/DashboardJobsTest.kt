@@ -57,6 +57,7 @@ class DashboardJobsTest : AppTestBase() {
         compose.onNodeWithText("\n(연결 안됨)").assertIsDisplayed()
         assertFalse(sensor.isConnected)
         assertEquals(listOf("", ""), listOf(App.instance.prefs.name, App.instance.prefs.deviceAddress))
+        assertEquals(0, state.detectionClearAfterTimer.intValue)
     }
 
     @Test

@@ -79,7 +79,7 @@ class FunctionSettingTest : AppTestBase() {
         compose.onNode(SemanticsMatcher("close icon") { it.id == close.id }).performClick()
         idle()
         assertFalse(state.isSettingPopup.value)
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).state)
+        waitFor { shadowOf(player).state == ShadowMediaPlayer.State.STOPPED }
         assertEquals(0, sensor.lost)
     }
 

@@ -30,14 +30,15 @@ class HistoryTest : AppTestBase() {
         val yesterday = daysAgo(1)
         sensor.events.add(LtlfSensor.Event(at(yesterday, 10, 0, 0), at(yesterday, 10, 30, 15)))
         sensor.events.add(LtlfSensor.Event(at(yesterday, 14, 0, 0), at(yesterday, 15, 0, 0)))
+        sensor.events.add(LtlfSensor.Event(at(yesterday, 23, 50, 0), at(daysAgo(0), 0, 10, 0)))
         startConnected()
         searchHistory(0, daysAgo(2))
 
         assertEquals(listOf(query(daysAgo(2)), query(yesterday), query(daysAgo(0))), sensor.received)
         compose.onNodeWithText(title(daysAgo(2), 0)).assertIsDisplayed()
-        compose.onNodeWithText(title(yesterday, 2)).assertIsDisplayed()
+        compose.onNodeWithText(title(yesterday, 3)).assertIsDisplayed()
         compose.onNodeWithText(title(daysAgo(0), 0)).assertIsDisplayed()
-        for (text in listOf("10시 00분 00초", "10시 30분 15초", "00시 30분 15초", "14시 00분 00초", "01시 00분 00초")) {
+        for (text in listOf("10시 00분 00초", "10시 30분 15초", "00시 30분 15초", "14시 00분 00초", "01시 00분 00초", "00시 20분 00초")) {
             compose.onNodeWithText(text).assertIsDisplayed()
         }
     }

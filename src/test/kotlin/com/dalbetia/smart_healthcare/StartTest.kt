@@ -2,12 +2,14 @@ package com.dalbetia.smart_healthcare
 
 import android.Manifest
 import android.app.Notification
+import android.provider.Settings
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onNodeWithText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
 import stubs.Host
 
 class StartTest : AppTestBase() {
@@ -25,10 +27,20 @@ class StartTest : AppTestBase() {
         assertEquals("smartHealthCare", notification.channelId)
         assertEquals("센서 연결이 해제되었습니다.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
+
+    @Test
+    fun recreatedActivityKeepsOneBindingToTheService() {
+        passSplash()
+        compose.activityRule.scenario.recreate()
+        idle()
+        assertEquals(1, shadowOf(app).boundServiceConnections.size)
+    }
 }
 
 class StartWithoutPermissionsTest : AppTestBase() {
     override val permissionsGranted = false
+
+    override fun beforeStart() = ShadowSettings.setCanDrawOverlays(false)
 
     @Test
     fun asksForPermissionsAndBindsTheServiceOnlyOnceGranted() {
@@ -43,5 +55,7 @@ class StartWithoutPermissionsTest : AppTestBase() {
         idle()
         assertEquals(1, shadowOf(app).boundServiceConnections.size)
         assertTrue(state.isService)
+        val overlayAsked = generateSequence { shadowOf(app).nextStartedActivity }.count { it.action == Settings.ACTION_MANAGE_OVERLAY_PERMISSION }
+        assertEquals(1, overlayAsked)
     }
 }

@@ -112,9 +112,9 @@ public final class TblDefecationDao_Impl implements TblDefecationDao {
     public List<ExportTrend> getTrend(String sDate, String eDate) {
         // BETWEEN compares text and includes both bounds, so sDate and eDate must use the stored
         // date format. Rows are grouped by the first eight characters of fld_occur_date: five rows
-        // sharing that prefix yield one ExportTrend with count 5. A range with no rows gives an
-        // empty list.
-        String field = "SELECT COUNT(*) AS fld_occur_count, SUBSTR(fld_occur_date, 1, 8) AS fld_sub_date FROM (SELECT fld_occur_date FROM tbl_defecation WHERE fld_occur_date BETWEEN ? AND ? ORDER BY fld_occur_date) GROUP BY SUBSTR(fld_occur_date, 1, 8)";
+        // sharing that prefix yield one ExportTrend with count 5, in date order. A range with no
+        // rows gives an empty list.
+        String field = "SELECT COUNT(*) AS fld_occur_count, SUBSTR(fld_occur_date, 1, 8) AS fld_sub_date FROM (SELECT fld_occur_date FROM tbl_defecation WHERE fld_occur_date BETWEEN ? AND ? ORDER BY fld_occur_date) GROUP BY SUBSTR(fld_occur_date, 1, 8) ORDER BY fld_sub_date";
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(field, 2);
         // A null bound makes BETWEEN unknown for every row, so the result is empty.
         if (sDate == null) {

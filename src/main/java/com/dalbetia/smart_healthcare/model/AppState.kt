@@ -131,7 +131,7 @@ class AppState(
         sensorOperationStatus.intValue = 0
         sensorAlarmStatus.intValue = 0
         detectionAfterTimer.intValue = 0
-        detectionAfterTimer.intValue = 0
+        detectionClearAfterTimer.intValue = 0
         deviceAddress = ""
     }
 
@@ -309,6 +309,8 @@ class AppState(
                         historyQueryList.clear()
                         isProgress.value = false
                     }
+                    // The timer's thread ends after this one run.
+                    this@apply.cancel()
                 }
             }, 15000)
         }

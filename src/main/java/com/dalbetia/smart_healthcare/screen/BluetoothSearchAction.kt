@@ -18,12 +18,14 @@ internal class BluetoothSearchAction(
         bluetoothDiscovery()
 
         // Hide the progress indicator if discovery is still running after 30 seconds
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 // This runs on the Timer's own thread and clears the flag even if something else
-                // set it within those 30 seconds.
+                // set it within those 30 seconds. The thread ends after this one run.
                 if (appState.isProgress.value)
                     appState.isProgress.value = false
+                timer.cancel()
             }
         }, 30 * 1000)
     }

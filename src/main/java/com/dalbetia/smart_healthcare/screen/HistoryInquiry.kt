@@ -399,11 +399,11 @@ class HistoryInquiry {
         } else {
             // Only the time of day is compared; the date part of either string is never used. For
             // example, 10:59:50 to 11:00:10 gives 39590 and 39610 seconds, a 20 second difference,
-            // shown as "00시 00분 20초".
+            // shown as "00시 00분 20초". An end before the start was released on the next day.
             val sTime = sHour * 3600 + sMin * 60 + sSec
             val eTime = eHour * 3600 + eMin * 60 + eSec
 
-            val elapsedTime = eTime - sTime
+            val elapsedTime = (eTime - sTime + 24 * 3600) % (24 * 3600)
 
             val hour = elapsedTime / 3600
             // Whole hours are removed first and the remainder is divided by 60. For example, 3725

@@ -47,6 +47,7 @@ class Splash() {
                 // Runs on the Timer's thread after 2000 ms; once false, Screen returns early, so
                 // the splash leaves composition.
                 state.isSplash.value = false
+                timer.cancel()
             }, 2000)
         }
     }

@@ -92,12 +92,11 @@ class Warning {
                     Box(
                         modifier = Modifier.weight(1f)
                     )
-                    // No click handler is attached here, so a tap on this icon falls through to
-                    // the full-screen absorber.
+                    // Tapping the close icon hides this dialog and the layer behind it.
                     Image(
                         painter = painterResource(id = R.drawable.icon_warning_popup_close),
                         contentDescription = null,
-                        modifier = Modifier.size(27.33f.dp),
+                        modifier = Modifier.size(27.33f.dp).clickable { state.isWarning.value = false },
                         contentScale = ContentScale.Fit
                     )
                 }
