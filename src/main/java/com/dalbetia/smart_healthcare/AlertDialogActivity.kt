@@ -57,10 +57,10 @@ class AlertDialogActivity : ComponentActivity() {
     @Composable
     fun BluetoothOff() {
         AlertDialog(
-            onDismissRequest = AlertDialogActivityBluetoothOff,
+            onDismissRequest = AlertDialogActivityBluetoothOffDismiss,
             confirmButton = {
                 Button(
-                    onClick = AlertDialogActivityBluetoothOff2(this@AlertDialogActivity)
+                    onClick = AlertDialogActivityBluetoothOffEnable(this@AlertDialogActivity)
                 ) {
                     Text(text = "Yes", color = Color.White
                     )
@@ -68,7 +68,7 @@ class AlertDialogActivity : ComponentActivity() {
             },
             dismissButton = {
                 Button(
-                    onClick = AlertDialogActivityBluetoothOff3(this@AlertDialogActivity)
+                    onClick = AlertDialogActivityBluetoothOffClose(this@AlertDialogActivity)
                 ) {
                     Text(text = "No", color = Color.White
                     )

@@ -119,7 +119,7 @@ class BluetoothLeService : Service() {
         bluetoothAdapter?.let {
             if (!it.isEnabled) {
                 println("leetek_log:: 블루투스가 꺼져 있음.")
-                App.instance.showDialog(1)
+                App.instance.showDialog(Define.POPUP_BLUETOOTH_OFF)
             }
         }
     }
