@@ -48,7 +48,7 @@ class App : Application() {
      * The mode is saved here so stopWarningEffect undoes exactly what was started, even if the
      * ringer mode changes while the alert is showing.
      */
-    private fun startWarningEffect(soundIndex: Int) {
+    private fun startWarningEffect(type: Int) {
         ringerMode = getRingerMode()
         when(ringerMode) {
             AudioManager.RINGER_MODE_SILENT -> {
@@ -59,7 +59,7 @@ class App : Application() {
             }
             AudioManager.RINGER_MODE_NORMAL -> {
                 // sound indices as mapped in startSound
-                when(soundIndex) {
+                when(type) {
                     2 -> {
                         startSound(instance.prefs.defecationSound)
                     }
@@ -123,28 +123,28 @@ class App : Application() {
     /**
      * A type already in dialogs is not shown again until hideDialog removes it.
      */
-    fun showDialog(soundIndex: Int) {
-        if(dialogs.contains(soundIndex)) return
+    fun showDialog(type: Int) {
+        if(dialogs.contains(type)) return
 
-        dialogs.add(soundIndex)
+        dialogs.add(type)
         val intent = Intent(context(), AlertDialogActivity::class.java).apply {
-            putExtra("type", soundIndex)
+            putExtra("type", type)
         }
         PendingIntent.getActivity(context(), 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE).send()
 
-        if (soundIndex == 2
-            || soundIndex == 4
-            || soundIndex == 5) {
-            startWarningEffect(soundIndex)
+        if (type == 2
+            || type == 4
+            || type == 5) {
+            startWarningEffect(type)
         }
     }
 
     /**
      * Stops the effect saved by the latest start, whichever type is passed.
      */
-    fun hideDialog(soundIndex: Int) {
+    fun hideDialog(type: Int) {
         stopWarningEffect()
-        dialogs.remove(soundIndex)
+        dialogs.remove(type)
     }
 
     private fun startVibrator() {

@@ -103,7 +103,7 @@ class MainActivity : ComponentActivity() {
         when {
             // API 30 and above use WindowInsetsController; older versions fall back to the
             // systemUiVisibility flags in fullScreen().
-            Build.VERSION.SDK_INT >= 30 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
                 window.setDecorFitsSystemWindows(false)
                 val controller = window.decorView.windowInsetsController
                 controller.let {
@@ -144,7 +144,7 @@ class MainActivity : ComponentActivity() {
 
         if (hasFocus) {
             when {
-                Build.VERSION.SDK_INT >= 30 -> {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
                 }
                 else -> {
                     // Below API 30 the immersive flags are reapplied each time the window regains
