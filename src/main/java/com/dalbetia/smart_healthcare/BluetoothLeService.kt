@@ -202,8 +202,8 @@ class BluetoothLeService : Service() {
         mChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
         notificationManager?.createNotificationChannel(mChannel)
 
-        val openAppIntent = Intent(this, MainActivity::class.java)
-        openAppIntent.putExtra("closeApp", true)
+        val closeAppIntent = Intent(this, MainActivity::class.java)
+        closeAppIntent.putExtra("closeApp", true)
 
         // The builder is kept so notificationTextChange can reuse it.
         notificationBuilder = Notification.Builder(this, name)
@@ -222,7 +222,7 @@ class BluetoothLeService : Service() {
                 R.drawable.icon_warning_popup_close, "앱종료", PendingIntent.getActivity(
                     this,
                     100,
-                    openAppIntent,
+                    closeAppIntent,
                     PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
                 )
             )
@@ -467,8 +467,8 @@ class BluetoothLeService : Service() {
 
                                         if (it.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY > 0) {
                                             ccData.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-                                            val ret3 = g.writeDescriptor(ccData)
-                                            println("leetek_log:: ENABLE_NOTIFICATION_VALUE -> ${service.uuid} ${it.uuid} ${it.properties}, $ret3")
+                                            val written = g.writeDescriptor(ccData)
+                                            println("leetek_log:: ENABLE_NOTIFICATION_VALUE -> ${service.uuid} ${it.uuid} ${it.properties}, $written")
                                         }
 
                                         delay(300)
@@ -477,8 +477,8 @@ class BluetoothLeService : Service() {
                                         // written twice and the indication value is written last.
                                         if (it.properties and BluetoothGattCharacteristic.PROPERTY_INDICATE > 0) {
                                             ccData.value = BluetoothGattDescriptor.ENABLE_INDICATION_VALUE
-                                            val ret4 = g.writeDescriptor(ccData)
-                                            println("leetek_log:: ENABLE_INDICATION_VALUE -> ${service.uuid} ${it.uuid} ${it.properties}, $ret4")
+                                            val written = g.writeDescriptor(ccData)
+                                            println("leetek_log:: ENABLE_INDICATION_VALUE -> ${service.uuid} ${it.uuid} ${it.properties}, $written")
                                         }
 
                                         delay(300)
@@ -618,7 +618,7 @@ class BluetoothLeService : Service() {
                         it.value = "History => size: $size, data -> ${data.toHex()}"
                     }
 
-                    val msgTemp: String =
+                    val header: String =
                         if (data.size >= 16) String(data.copyOfRange(0, 16), Charsets.UTF_8)
                         else String(data, Charsets.UTF_8)
 
@@ -628,14 +628,14 @@ class BluetoothLeService : Service() {
                     // count. Any bytes from 25 on are detection records, so exactly 25 bytes gives
                     // an empty record list.
                     if (size > 24 && !msg.contains("No Date")) {
-                        val str = data.copyOfRange(16, 25)
-                        val year = parsingValue(str[0], str[1])
-                        val month = str[2]
-                        val day = str[3]
-                        val hour = str[4]
-                        val minute = str[5]
-                        val second = str[6]
-                        val exchangesCount = parsingValue(str[7], str[8])
+                        val fields = data.copyOfRange(16, 25)
+                        val year = parsingValue(fields[0], fields[1])
+                        val month = fields[2]
+                        val day = fields[3]
+                        val hour = fields[4]
+                        val minute = fields[5]
+                        val second = fields[6]
+                        val exchangesCount = parsingValue(fields[7], fields[8])
                         println("leetek_log:: date: ${year.toInt()}-${month.toInt()}-${day.toInt()} ${hour.toInt()}:${minute.toInt()}:${second.toInt()} -> 교환횟수: ${exchangesCount.toInt()}")
 
                         val title = "${
@@ -658,9 +658,9 @@ class BluetoothLeService : Service() {
                         // This path reads the date back from the 16-character header, which has
                         // the same shape as the query built below: "History;" at 0..8, then
                         // yyyyMMdd at 8..16. A reply shorter than 16 bytes makes substring throw.
-                        val year = msgTemp.substring(8, 12)
-                        val month = msgTemp.substring(12, 14)
-                        val day = msgTemp.substring(14, 16)
+                        val year = header.substring(8, 12)
+                        val month = header.substring(12, 14)
+                        val day = header.substring(14, 16)
                         val exchangesCountStr = "0"
                         val title = "${year}년 ${month}월 ${day}일 - 교환 횟수 : ${exchangesCountStr}회"
 
@@ -674,7 +674,7 @@ class BluetoothLeService : Service() {
                     // The header must equal a queued query string exactly to be removed from
                     // historyQueryList. An unmatched reply leaves the query at the head, where the
                     // 15 s check in the Cur branch resends it.
-                    checkHistoryQuery(msgTemp)
+                    checkHistoryQuery(header)
                 }
                 msg.contains("Cur") -> {
                     val state = state
@@ -895,7 +895,7 @@ class BluetoothLeService : Service() {
         return false
     }
 
-    private fun checkContainsHistory(date: String): History? {
+    private fun findHistory(date: String): History? {
         val list = state?.historyList
         list?.forEach {
             if (it.date == date) {
@@ -916,7 +916,7 @@ class BluetoothLeService : Service() {
         // successful write, so a date requested again after a write is processed again.
         if (title == preTitle) return
         preTitle = title
-        val history = checkContainsHistory(date)
+        val history = findHistory(date)
         if (history != null) {
             // An entry for the same date is replaced only when the new record list is longer.
             // Otherwise the existing entry stays and the date check below stops a duplicate.
@@ -944,7 +944,7 @@ class BluetoothLeService : Service() {
             var clearHour = 0.toByte()
             var clearMinute = 0.toByte()
             var clearSecond = 0.toByte()
-            var p = 0
+            var recordsRead = 0
             var cal: Calendar
             // 6바이트 단위 기록 중 첫 번째 기록만 사용, 불완전한 기록을 만나면 중단
             for (i in list.indices step 6) {
@@ -953,7 +953,7 @@ class BluetoothLeService : Service() {
                 // returns from updateHistory with todayHistory already true, so no time is set. An
                 // empty list skips the loop and leaves all fields 0, giving a clear time of
                 // 00:00:00 today.
-                if (p > 0) break
+                if (recordsRead > 0) break
                 if (i + 5 >= list.size) return
                 hour = list[i]
                 minute = list[i + 1]
@@ -972,7 +972,7 @@ class BluetoothLeService : Service() {
                 } -> ${clearHour.toInt()}-${
                     clearMinute.toInt()
                 }-${clearSecond.toInt()}")
-                p++
+                recordsRead++
             }
 
             cal = Calendar.getInstance()
@@ -990,8 +990,8 @@ class BluetoothLeService : Service() {
                 state?.detectionAfterTimer?.let {
                     it.value = -100
                 }
-                state?.detectionClearAfterTimer?.let { value1 ->
-                    value1.value = ((Calendar.getInstance().timeInMillis - cal.timeInMillis) / 1000).toInt()
+                state?.detectionClearAfterTimer?.let {
+                    it.value = ((Calendar.getInstance().timeInMillis - cal.timeInMillis) / 1000).toInt()
                 }
                 state?.detectionClearTime = cal.timeInMillis
             } else {
@@ -1006,8 +1006,8 @@ class BluetoothLeService : Service() {
                 state?.detectionClearAfterTimer?.let {
                     it.value = -100
                 }
-                state?.detectionAfterTimer?.let { value1 ->
-                    value1.value = ((Calendar.getInstance().timeInMillis - cal.timeInMillis) / 1000).toInt()
+                state?.detectionAfterTimer?.let {
+                    it.value = ((Calendar.getInstance().timeInMillis - cal.timeInMillis) / 1000).toInt()
                 }
                 state?.detectionTime = cal.timeInMillis
             }
