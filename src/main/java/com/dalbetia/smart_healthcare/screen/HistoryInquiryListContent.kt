@@ -49,15 +49,15 @@ internal class HistoryInquiryListContent(
                 // An incomplete trailing record, or a count above the records sent (at most 30),
                 // ends this whole entry, not just the loop step.
                 if (i + 5 >= list.size) return@items
-                val header00 = list[i].toInt()
-                val header04 = list[i + 1].toInt()
-                val header08 = list[i + 2].toInt()
-                val header12 = list[i + 3].toInt()
-                val header16 = list[i + 4].toInt()
-                val header20 = list[i + 5].toInt()
+                val startHour = list[i].toInt()
+                val startMinute = list[i + 1].toInt()
+                val startSecond = list[i + 2].toInt()
+                val endHour = list[i + 3].toInt()
+                val endMinute = list[i + 4].toInt()
+                val endSecond = list[i + 5].toInt()
 
                 // records filled with 1 are empty entries
-                if (header00 == 1 && header04 == 1 && header08 == 1 && header12 == 1 && header16 == 1 && header20 == 1) continue
+                if (startHour == 1 && startMinute == 1 && startSecond == 1 && endHour == 1 && endMinute == 1 && endSecond == 1) continue
 
                 Row(
                     modifier = Modifier
@@ -69,23 +69,23 @@ internal class HistoryInquiryListContent(
                     // The three columns share the width equally: start time, end time, elapsed
                     // time.
                     inquiry.Contents(
-                        s = inquiry.getTimeString(header00, header04, header08),
+                        s = inquiry.getTimeString(startHour, startMinute, startSecond),
                         modifier = Modifier.weight(1F)
                     )
 
                     inquiry.Contents(
-                        s = inquiry.getTimeString(header12, header16, header20),
+                        s = inquiry.getTimeString(endHour, endMinute, endSecond),
                         modifier = Modifier.weight(1F)
                     )
 
                     inquiry.Contents(
                         s = inquiry.getElapsedTime(
-                            header00,
-                            header04,
-                            header08,
-                            header12,
-                            header16,
-                            header20
+                            startHour,
+                            startMinute,
+                            startSecond,
+                            endHour,
+                            endMinute,
+                            endSecond
                         ), modifier = Modifier.weight(1F)
                     )
                 }
