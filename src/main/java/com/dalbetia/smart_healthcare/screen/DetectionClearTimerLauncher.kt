@@ -10,5 +10,5 @@ import kotlinx.coroutines.launch
  * on the main thread.
  */
 internal fun detectionClearTimerLauncher(state: AppState, main: Main) = CoroutineScope(Dispatchers.Default).launch {
-    detectionClearTimerTickLoop(state, main)
+    detectionClearTimerTick(state, main)
 }

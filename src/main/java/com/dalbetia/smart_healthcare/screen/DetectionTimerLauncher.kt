@@ -9,5 +9,5 @@ import kotlinx.coroutines.launch
  * Each call starts one tick on Dispatchers.Default in its own new scope.
  */
 internal fun detectionTimerLauncher(state: AppState) = CoroutineScope(Dispatchers.Default).launch {
-    detectionTimerTickLoop(state)
+    detectionTimerTick(state)
 }

@@ -455,12 +455,12 @@ class Main {
                     .size(width = 215.67.dp, height = 12.dp)
                     .background(Color(0xFFDAE3E5), shape = RoundedCornerShape(6.dp))
             ){
-                // The fill width comes from checkBatterLevel, so it is 0 dp when disconnected,
+                // The fill width comes from checkBatteryLevel, so it is 0 dp when disconnected,
                 // null or -1.
                 Box(
                     modifier = Modifier
                         .size(
-                            width = (checkBatterLevel(state.batteryLevel.value, state.isConnected.value)).dp,
+                            width = (checkBatteryLevel(state.batteryLevel.value, state.isConnected.value)).dp,
                             height = 12.dp
                         )
                         .background(
@@ -567,7 +567,7 @@ class Main {
         // The effect is cancelled and relaunched each time the timer value changes. It is also
         // cancelled once the status leaves 1, because the early return drops it from composition.
         LaunchedEffect(key1 = state.detectionAfterTimer.value) {
-            detectionTimerTickLoop(state)
+            detectionTimerTick(state)
         }
 
         // When disconnected, -1 is passed down, but the text shown is empty anyway.
@@ -591,7 +591,7 @@ class Main {
         // The effect restarts on every change of the clear timer value. It receives this Main
         // instance as well as the state.
         LaunchedEffect(key1 = state.detectionClearAfterTimer.value) {
-            detectionClearTimerTickLoop(state, this@Main)
+            detectionClearTimerTick(state, this@Main)
         }
 
         val detectionClearAfterTimer = if (state.isConnected.value) state.detectionClearAfterTimer.value else -1
@@ -620,10 +620,10 @@ class Main {
     }
 
     // 배터리 잔량(%)을 막대 너비(dp)로 환산
-    private fun checkBatterLevel(value: Int?,isConnected: Boolean?): Float {
+    private fun checkBatteryLevel(value: Int?,isConnected: Boolean?): Float {
             // This must equal the 215.67.dp width of the battery track in BatteryLevel, so that
             // 100% fills it exactly.
-            val dotsPerInch = 215.67f
+            val trackWidth = 215.67f
             return when {
                 // A null isConnected is not treated as disconnected; it falls through to the value
                 // checks.
@@ -641,7 +641,7 @@ class Main {
                 else -> {
                     // For example, 50% gives 50 * 215.67 / 100 = 107.835 dp. Values above 100 are
                     // not clamped and draw wider than the track.
-                    value * dotsPerInch / 100f
+                    value * trackWidth / 100f
                 }
             }
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
  * Runs one tick: if the timer is not -1 or below and the device is connected, waits a second and
  * adds one.
  */
-internal suspend fun detectionTimerTickLoop(state: AppState) {
+internal suspend fun detectionTimerTick(state: AppState) {
     if (state.detectionAfterTimer.value > -1) {
         if (!state.isConnected.value) {
             return

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  * Runs one tick, not a loop: waits a second, then adds one to the clear timer. A value of -1 or
  * below means the timer is off.
  */
-internal suspend fun detectionClearTimerTickLoop(state: AppState, main: Main) {
+internal suspend fun detectionClearTimerTick(state: AppState, main: Main) {
     if (state.detectionClearAfterTimer.value > -1) {
         if (!state.isConnected.value) {
             return
