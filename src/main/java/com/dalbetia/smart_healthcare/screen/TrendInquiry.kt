@@ -26,6 +26,7 @@ import androidx.compose.ui.composed
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
@@ -194,21 +195,19 @@ class TrendInquiry {
                             chart.getTransformer(YAxis.AxisDependency.LEFT)
                         )
 
-                        val calen = Calendar.getInstance()
-
-                        val list = ArrayList<BarEntry>()
-                        val list2 = ArrayList<Pair<Int, String>>()
-                        var mx = 0f
+                        val entries = ArrayList<BarEntry>()
+                        val labels = ArrayList<Pair<Int, String>>()
+                        var yMax = 0f
                         if (this@TrendInquiry.list.size > 0) {
                             // The list index is used as the bar's x position. Because of that, the
                             // formatter can turn each x back into its label. If the list is empty,
-                            // mx stays 0 and the y axis runs from 0 to 3.
+                            // yMax stays 0 and the y axis runs from 0 to 3.
                             this@TrendInquiry.list.forEachIndexed { index, data ->
                                 val y = data.count.toFloat()
-                                // mx holds the largest count; a top count of 12 makes the y axis
+                                // yMax holds the largest count; a top count of 12 makes the y axis
                                 // run from 0 to 15.
-                                if (mx < y) mx = y
-                                list2.add(
+                                if (yMax < y) yMax = y
+                                labels.add(
                                     Pair(
                                         index,
                                         SimpleDateFormat("MM-dd").format(
@@ -217,8 +216,8 @@ class TrendInquiry {
                                     )
                                 )
                                 // The x value equals the index paired with this bar's label in
-                                // list2.
-                                list.add(
+                                // labels.
+                                entries.add(
                                     BarEntry(
                                         index.toFloat(),
                                         data.count.toFloat()
@@ -227,32 +226,32 @@ class TrendInquiry {
                             }
                         }
                         // Leave headroom above the tallest bar
-                        mx += 3
+                        yMax += 3
                         val xAxis = chart.xAxis
                         xAxis.position = XAxis.XAxisPosition.BOTTOM
                         xAxis.isGranularityEnabled = true
                         xAxis.granularity = 1f
                         xAxis.textSize = 10f
-                        xAxis.textColor = Color.Black.hashCode()
+                        xAxis.textColor = Color.Black.toArgb()
                         xAxis.axisLineWidth = 2f
-                        xAxis.labelCount = list2.size
-                        xAxis.valueFormatter = TimeAxisValueFormat(list2)
+                        xAxis.labelCount = labels.size
+                        xAxis.valueFormatter = TimeAxisValueFormat(labels)
                         xAxis.labelRotationAngle = -25f
 
                         val yAxis = chart.axisLeft
                         yAxis.textSize = 10f
-                        yAxis.textColor = Color.Black.hashCode()
+                        yAxis.textColor = Color.Black.toArgb()
                         yAxis.axisLineWidth = 2f
                         yAxis.axisMinimum = 0f
-                        yAxis.axisMaximum = mx
+                        yAxis.axisMaximum = yMax
                         yAxis.granularity = 1f
 
-                        val yAxis2 = chart.axisRight
-                        yAxis2.setDrawAxisLine(false)
-                        yAxis2.setDrawLabels(false)
+                        val rightAxis = chart.axisRight
+                        rightAxis.setDrawAxisLine(false)
+                        rightAxis.setDrawLabels(false)
 
                         val data = BarData()
-                        val barDataSet = BarDataSet(list, "bar-0")
+                        val barDataSet = BarDataSet(entries, "bar-0")
                         data.addDataSet(barDataSet)
                         chart.data = data
 
@@ -325,10 +324,10 @@ class TrendInquiry {
             // Only the first two lines of a label are drawn. The second line is pushed down by one
             // text height. The "MM-dd" labels built in Screen have no line break, so they take the
             // single-line branch.
-            val ss = formattedLabel.split("\n").toTypedArray()
-            if (ss.size == 1) Utils.drawXAxisValue(
+            val lines = formattedLabel.split("\n").toTypedArray()
+            if (lines.size == 1) Utils.drawXAxisValue(
                 c,
-                ss[0],
+                lines[0],
                 x,
                 y,
                 mAxisLabelPaint,
@@ -337,7 +336,7 @@ class TrendInquiry {
             ) else {
                 Utils.drawXAxisValue(
                     c,
-                    ss[0],
+                    lines[0],
                     x,
                     y,
                     mAxisLabelPaint,
@@ -346,7 +345,7 @@ class TrendInquiry {
                 )
                 Utils.drawXAxisValue(
                     c,
-                    ss[1],
+                    lines[1],
                     x,
                     y + mAxisLabelPaint.textSize,
                     mAxisLabelPaint,
