@@ -114,8 +114,8 @@ public final class TblDefecationDao_Impl implements TblDefecationDao {
         // date format. Rows are grouped by the first eight characters of fld_occur_date: five rows
         // sharing that prefix yield one ExportTrend with count 5, in date order. A range with no
         // rows gives an empty list.
-        String field = "SELECT COUNT(*) AS fld_occur_count, SUBSTR(fld_occur_date, 1, 8) AS fld_sub_date FROM (SELECT fld_occur_date FROM tbl_defecation WHERE fld_occur_date BETWEEN ? AND ? ORDER BY fld_occur_date) GROUP BY SUBSTR(fld_occur_date, 1, 8) ORDER BY fld_sub_date";
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(field, 2);
+        String _sql = "SELECT COUNT(*) AS fld_occur_count, SUBSTR(fld_occur_date, 1, 8) AS fld_sub_date FROM (SELECT fld_occur_date FROM tbl_defecation WHERE fld_occur_date BETWEEN ? AND ? ORDER BY fld_occur_date) GROUP BY SUBSTR(fld_occur_date, 1, 8) ORDER BY fld_sub_date";
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         // A null bound makes BETWEEN unknown for every row, so the result is empty.
         if (sDate == null) {
             _statement.bindNull(1);

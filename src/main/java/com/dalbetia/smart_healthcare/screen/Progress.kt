@@ -46,8 +46,9 @@ class Progress {
             return
         }
 
-        // Full-screen overlay that swallows touches without showing a ripple
-        val composed = Modifier
+        // Full-screen overlay that swallows touches without showing a ripple. The dialog column
+        // centres itself with align, so the TopStart alignment does not place it.
+        Box(modifier = Modifier
             .fillMaxSize()
             .composed {
                 // The interaction source is remembered inside composed because remember needs a
@@ -60,11 +61,7 @@ class Progress {
                     onClick = {
                     }
                 )
-            }
-
-        // The dialog column centres itself with align, so the TopStart alignment does not place
-        // it.
-        Box(modifier = composed, contentAlignment = Alignment.TopStart) {
+            }, contentAlignment = Alignment.TopStart) {
             Column(
                 modifier = Modifier
                     .size(304.33f.dp, 237.33f.dp)
@@ -101,10 +98,8 @@ class Progress {
                     )
                 }
 
-                val contents = state.progressContents
-
                 Text(
-                    text = contents.value,
+                    text = state.progressContents.value,
                     modifier = Modifier.padding(top = 25.dp, bottom = 30.dp),
                     color = textColor,
                     fontSize = 18.sp,
