@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubs.Host
 
-class DashboardJobsTest : AppTestBase() {
+class DashboardTest : AppTestBase() {
     override fun beforeStart() = register()
 
     @Test
