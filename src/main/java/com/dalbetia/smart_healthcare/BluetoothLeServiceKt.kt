@@ -9,7 +9,7 @@ import java.nio.ByteBuffer
  */
 fun ByteArray.toHex(): String = joinToString(separator = " ") { "%02x".format(it) }
 
-fun ByteArray.toInt(): String = joinToString(separator = " ") { it.toUByte().toString() }
+fun ByteArray.toDecimalString(): String = joinToString(separator = " ") { it.toUByte().toString() }
 
 /**
  * Big-endian: byte1 is the high byte, so (0x01, 0x02) gives 258 and (0xFF, 0xFE) gives -2.
